@@ -1,0 +1,7 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+/**
+ * Placeholder until the screen is written: it lets its callers compile and start it.
+ */
+public class RegisterActivity extends BaseActivity {
+}

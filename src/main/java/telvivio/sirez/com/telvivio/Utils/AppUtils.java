@@ -1,0 +1,52 @@
+package telvivio.sirez.com.telvivio.Utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+/**
+ * Small helpers shared by the screens and the async tasks.
+ */
+public class AppUtils {
+
+    public static boolean checkInternetConnection(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * True for null and for text that is blank once trimmed.
+     */
+    public static boolean isStringEmpty(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /**
+     * A plain message with an OK button.
+     */
+    public static void openUtilityDialog(Context context, String message) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Sends a screen view for the screen, then the event with its category and action.
+     */
+    public static void sendGoogleAnalytics(Context context, String screenName, String category, String action) {
+        AppLogger.LogE("SendDataToGoogleAnalytics: ", "CAT " + category + "Action: " + action);
+        MySingleton.getInstance(context).getDefaultTracker().setScreenName("Screen Name: " + screenName);
+        MySingleton.getInstance(context).getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+        MySingleton.getInstance(context).getDefaultTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .build());
+    }
+}

@@ -1,0 +1,158 @@
+package telvivio.sirez.com.telvivio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import telvivio.sirez.com.telvivio.Activity.SplashActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric, its host here: launches SplashActivity and follows the app's
+ * own navigation, printing each screen it reaches (activity, title, the texts shown).
+ * The user's steps come from the system property app.steps, separated by ';':
+ * "type ID TEXT" types into a field, "click ID" or "click TEXT" taps a view, "dialog TEXT" taps
+ * a dialog button, "back" presses Back, "wait MS" lets time pass.
+ * Run it with the README's start command.
+ */
+public class StartApp extends AppTest {
+
+    private Activity current;
+
+    @Test
+    public void run() {
+        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        print();
+        settle(1500);
+        String steps = System.getProperty("app.steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("\n> " + step);
+            String[] words = step.split(" ", 3);
+            switch (words[0]) {
+                case "type":
+                    ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    break;
+                case "click":
+                    find(step.substring(6)).performClick();
+                    break;
+                case "dialog":
+                    clickDialogButton(step.substring(7));
+                    break;
+                case "back":
+                    current.onBackPressed();
+                    break;
+                case "wait":
+                    settle(Long.parseLong(words[1]));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            if (!settle(500)) {
+                System.out.println("  " + texts(current.getWindow().getDecorView()));
+            }
+        }
+    }
+
+    /**
+     * Lets time pass, then follows every screen the app starts on its way; true when it reached
+     * another screen.
+     */
+    private boolean settle(long millis) {
+        idle(millis);
+        boolean moved = false;
+        Intent intent;
+        while ((intent = shadowOf(current).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("\n(the app asks the system to open " + intent + ")");
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                current = Robolectric.buildActivity(type, intent).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            print();
+            moved = true;
+            idle(millis);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        return moved;
+    }
+
+    private void print() {
+        System.out.println("\n== " + current.getClass().getSimpleName() + ": " + current.getTitle());
+        System.out.println("  " + texts(current.getWindow().getDecorView()));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private View find(String idOrText) {
+        int id = current.getResources().getIdentifier(idOrText, "id", current.getPackageName());
+        View view = id == 0 ? null : current.findViewById(id);
+        if (view == null) {
+            view = withText(current.getWindow().getDecorView(), idOrText);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idOrText + " on " + current.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog == null ? null : withText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new IllegalArgumentException("no dialog button " + text);
+        }
+        button.performClick();
+    }
+}
