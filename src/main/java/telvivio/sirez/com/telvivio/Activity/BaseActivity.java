@@ -1,16 +1,19 @@
 package telvivio.sirez.com.telvivio.Activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Patterns;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -100,6 +103,28 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Offers the subscription for a locked feature: "Later" closes the pop-up, "Purchase now"
+     * opens the subscription screen. The pop-up is shown when returned, so callers can change
+     * its buttons.
+     */
+    public AlertDialog showSubscribePopUp(String message, final Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.show_complete_alert_dialog, null, false);
+        ((TextView) view.findViewById(R.id.popup_message)).setText(message);
+        AlertDialog alert = new AlertDialog.Builder(context)
+                .setView(view)
+                .setCancelable(true)
+                .setPositiveButton("Later", null)
+                .setNegativeButton("Purchase now", (dialog, which) ->
+                        startActivityWithAnimation(new Intent(context, SubsciptionActivity.class)))
+                .create();
+        if (alert.getWindow() != null) {
+            alert.getWindow().getAttributes().windowAnimations = R.style.payment_anim;
+        }
+        alert.show();
+        return alert;
     }
 
     public void showSnakebar(String message) {

@@ -6,12 +6,18 @@ import android.net.NetworkInfo;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
+
+import telvivio.sirez.com.telvivio.Activity.LearningSessionQuestionsActivity;
 
 /**
  * Small helpers shared by the screens and the async tasks.
  */
 public class AppUtils {
+
+    private static InterstitialAd interstitialAd;
 
     public static boolean checkInternetConnection(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -48,5 +54,24 @@ public class AppUtils {
                 .setCategory(category)
                 .setAction(action)
                 .build());
+    }
+
+    /**
+     * Loads the full-screen ad that a session's test shows when it ends.
+     */
+    public static void createInterStialAd(Context context, String screenName, LearningSessionQuestionsActivity activity) {
+        AppLogger.LogE("InterstitialAd", screenName);
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_INTERSTITIAL");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    /**
+     * Shows the loaded full-screen ad; nothing when none has loaded.
+     */
+    public static void showInterStitial(Context context, LearningSessionQuestionsActivity activity) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
     }
 }

@@ -1,0 +1,10 @@
+package telvivio.sirez.com.telvivio.Analyse;
+
+import telvivio.sirez.com.telvivio.Activity.BaseActivity;
+
+/**
+ * Placeholder until the screen is written: it lets its callers compile.
+ */
+public class CombinedAnalysisActivity extends BaseActivity {
+    public boolean fromLevel;
+}
