@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.Utils.MySingleton;
 
@@ -34,6 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected final TelviVioApplication app = (TelviVioApplication) RuntimeEnvironment.getApplication();
+
+    /**
+     * The backend replacement, started once for the JVM and emptied before each test that asks
+     * for it.
+     */
+    protected static BackendServer backend() {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        return server;
+    }
 
     /**
      * The app's singletons live as long as the JVM; each test starts the app afresh.

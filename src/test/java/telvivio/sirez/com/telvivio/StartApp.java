@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here: launches SplashActivity and follows the app's
- * own navigation, printing each screen it reaches (activity, title, the texts shown).
+ * own navigation, printing each screen it reaches (activity, title, the texts shown), against the
+ * backend replacement in stubs/server.
  * The user's steps come from the system property app.steps, separated by ';':
  * "type ID TEXT" types into a field, "click ID" or "click TEXT" taps a view, "dialog TEXT" taps
  * a dialog button, "back" presses Back, "wait MS" lets time pass.
@@ -32,6 +33,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void run() {
+        backend();
         current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print();
         settle(1500);
