@@ -23,17 +23,28 @@ public class NetworkConnection {
      * Posts the form-encoded data to the API method, e.g. "getcourselist".
      */
     public static String serverRequest(String data, String method) {
+        return post(ServerVars.BASE_URL + ServerVars.API + method, data, null, null);
+    }
+
+    /**
+     * Posts the form-encoded data to the full URL, with one more request header when header is
+     * not null.
+     */
+    static String post(String url, String data, String header, String value) {
         try {
-            HttpURLConnection connection = open(ServerVars.BASE_URL + ServerVars.API + method);
+            HttpURLConnection connection = open(url);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (header != null) {
+                connection.setRequestProperty(header, value);
+            }
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             writer.write(data);
             writer.close();
             return read(connection);
         } catch (IOException e) {
-            AppLogger.LogE(TAG, method + ": " + e);
+            AppLogger.LogE(TAG, url + ": " + e);
             return "";
         }
     }
@@ -52,7 +63,7 @@ public class NetworkConnection {
         }
     }
 
-    static HttpURLConnection open(String url) throws IOException {
+    private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
@@ -60,7 +71,7 @@ public class NetworkConnection {
         return connection;
     }
 
-    static String read(HttpURLConnection connection) throws IOException {
+    private static String read(HttpURLConnection connection) throws IOException {
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "";
