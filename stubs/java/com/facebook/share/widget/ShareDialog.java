@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's ShareDialog: sharing services are not rebuilt here. canShow
-// answers false (no share dialog can be shown), and show() reports to the registered callback, at
-// once, onError with a FacebookException saying sharing is not available here.
+// answers true, as the SDK does for a link (its web dialog needs no Facebook app), and show()
+// reports to the registered callback, at once, onError with a FacebookException saying sharing is
+// not available here: the share is not done.
 package com.facebook.share.widget;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,7 @@ public class ShareDialog {
     }
 
     public static boolean canShow(Class<?> contentType) {
-        return false;
+        return true;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -118,6 +119,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 0
         );
         info = (TextView) findViewById(R.id.info);
+        info.setText(tvtextcontent);
+        info.setMovementMethod(LinkMovementMethod.getInstance());
         btnsubmit = (Button) findViewById(R.id.btnsubmit);
         edtcontactmsg = (EditText) findViewById(R.id.edtcontactmsg);
 

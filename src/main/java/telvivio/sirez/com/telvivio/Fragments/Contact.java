@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -117,6 +118,8 @@ public class Contact extends Fragment implements View.OnClickListener {
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#52c3e2")), "Leave your query below, or ".length() + 1, "Leave your query below, or ".length() + "Click here".length() + 1, 0);
         ss.setSpan(new StyleSpan(Typeface.BOLD), "Leave your query below, or ".length() + 1, "Leave your query below, or ".length() + "Click here".length() + 1, 0);
         info = view.findViewById(R.id.info);
+        info.setText(ss);
+        info.setMovementMethod(LinkMovementMethod.getInstance());
         btnsubmit = view.findViewById(R.id.btnsubmit);
         edtcontactmsg = view.findViewById(R.id.edtcontactmsg);
 

@@ -1,0 +1,45 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backend.BackendServer;
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.R;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * The feedback form the rating dialog opens after a session or a test.
+ */
+public class FeedbackActivityTest extends AppTest {
+
+    @Test
+    public void feedbackReachesTheServerAndTheScreenCloses() {
+        BackendServer server = backend();
+        AppPrefs.setUserId(app, "4");
+        AppPrefs.setEmail(app, "asha@mail.example");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+
+        ((EditText) feedback.findViewById(R.id.edtfeedbackmsg)).setText("  ");
+        click(feedback, R.id.btnsubmit);
+        assertEquals("Please enter message", dialogMessage());
+        assertFalse(feedback.isFinishing());
+
+        ((EditText) feedback.findViewById(R.id.edtfeedbackmsg)).setText("More words on finance, please");
+        click(feedback, R.id.btnsubmit);
+        waitFor("the feedback to be sent", feedback::isFinishing);
+        assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = server.feedback().get(0);
+        assertEquals("4", sent.get("userid"));
+        assertEquals("asha@mail.example", sent.get("email"));
+        assertEquals("More words on finance, please", sent.get("message"));
+    }
+}
