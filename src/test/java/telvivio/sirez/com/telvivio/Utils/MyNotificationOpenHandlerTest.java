@@ -1,0 +1,68 @@
+package telvivio.sirez.com.telvivio.Utils;
+
+import android.content.Intent;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
+import telvivio.sirez.com.telvivio.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push notifications opened: the handler the app registers at its start opens the screen the
+ * notification asks for.
+ */
+public class MyNotificationOpenHandlerTest extends AppTest {
+
+    /** The flag is static: it would outlive the test. */
+    @After
+    public void forgetTheShareFlag() {
+        TelviVioActivity.SHARE = false;
+    }
+
+    private static OSNotificationOpenResult opened(JSONObject data, String actionId) {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = data;
+        if (actionId != null) {
+            result.action = new OSNotificationAction();
+            result.action.actionID = actionId;
+        }
+        return result;
+    }
+
+    private Intent started() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TelviVioActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isfrom_notification", false));
+        return intent;
+    }
+
+    @Test
+    public void aShareNotificationOpensTheMainScreenForSharing() throws Exception {
+        OneSignal.openNotification(opened(new JSONObject().put("id", "2"), null));
+        assertTrue(TelviVioActivity.SHARE);
+        assertTrue(started().getBooleanExtra("is_for_sharing", false));
+    }
+
+    @Test
+    public void theNotificationsButtonsOpenTheMainScreenOrSharing() {
+        OneSignal.openNotification(opened(null, "1"));
+        assertFalse(started().getBooleanExtra("is_for_sharing", false));
+        OneSignal.openNotification(opened(null, "2"));
+        assertTrue(started().getBooleanExtra("is_for_sharing", false));
+    }
+}
