@@ -1,0 +1,82 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.Fragments.Contact;
+import telvivio.sirez.com.telvivio.Fragments.CourseFragment;
+import telvivio.sirez.com.telvivio.Fragments.LevelTestFragment;
+import telvivio.sirez.com.telvivio.Fragments.PerformanceSummaryFragment;
+import telvivio.sirez.com.telvivio.Fragments.SubscriptionFragment;
+import telvivio.sirez.com.telvivio.R;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The main screen: its drawer and the home it starts with.
+ */
+public class TelviVioActivityTest extends AppTest {
+
+    private static Fragment shown(TelviVioActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragentContainer);
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndBackReturnsHome() {
+        backend();
+        AppPrefs.setcountry(app, "India");
+        AppPrefs.setUserIndian(app, true);
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        assertTrue(shown(main) instanceof CourseFragment);
+
+        int[] entries = {R.id.nav_courses, R.id.nav_level_test, R.id.nav_performance, R.id.nav_contact};
+        Class<?>[] screens = {SubscriptionFragment.class, LevelTestFragment.class, PerformanceSummaryFragment.class, Contact.class};
+        for (int i = 0; i < entries.length; i++) {
+            navigationButton(main).performClick();
+            settle(drawer);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            main.navigationView.getMenu().performIdentifierAction(entries[i], 0);
+            settle(drawer);
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            assertEquals(screens[i], shown(main).getClass());
+            main.onBackPressed();
+            idle(500);
+            assertTrue(shown(main) instanceof CourseFragment);
+        }
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_share, 0);
+        next(main, ShareActivity.class);
+    }
+
+    /**
+     * Lets the drawer slide to its end: the host draws no frames, and the slide moves on each.
+     */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 30; i++) {
+            drawer.computeScroll();
+            idle(20);
+        }
+    }
+
+    private static View navigationButton(TelviVioActivity main) {
+        ViewGroup toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (main.getString(R.string.navigation_drawer_open).contentEquals(toolbar.getChildAt(i).getContentDescription() + "")) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer button");
+    }
+}
