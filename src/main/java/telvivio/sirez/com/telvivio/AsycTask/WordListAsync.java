@@ -159,7 +159,7 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                             AppLogger.LogE(TAG, "wordIndoResponse: " + wordIndoResponse);
                             ArrayList<ContentValues> contentValuesWordInfoArray = new ArrayList<>();
                             JSONObject getWordInfoReslult = new JSONObject(wordIndoResponse);
-                            int code1 = getWordReslult.getInt("code");
+                            int code1 = getWordInfoReslult.getInt("code");
                             if (code1 == 200) {
                                 JSONArray wordListJsonArray1 = getWordInfoReslult.getJSONArray("wordtypeinfo");
                                 for (int i = 0; i < wordListJsonArray1.length(); i++) {
