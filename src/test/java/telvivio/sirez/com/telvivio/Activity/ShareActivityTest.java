@@ -27,9 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ShareActivityTest extends AppTest {
 
+    /** The course home's share button opens the screen for an Indian user. */
+    private ShareActivity openFromCourseHome() {
+        AppPrefs.setUserIndian(app, true);
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        click(main, R.id.fab);
+        return next(main, ShareActivity.class);
+    }
+
     @Test
     public void aLoggedOutUserIsAskedToLogInFirst() {
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        backend();
+        ShareActivity share = openFromCourseHome();
         assertEquals("Please login to generate your referral code, share with your friends and earn Credits. Do you "
                 + "want to continue?", dialogMessage());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -51,7 +60,7 @@ public class ShareActivityTest extends AppTest {
         AppPrefs.setisLogin(app, true);
         AppPrefs.setUserId(app, user.id);
         AppPrefs.setRefferalCode(app, user.referralCode);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ShareActivity share = openFromCourseHome();
         assertTrue(text(share, R.id.referralinfotv).endsWith("Referral  code - " + user.referralCode));
 
         click(share, R.id.rl_whatsappcall);

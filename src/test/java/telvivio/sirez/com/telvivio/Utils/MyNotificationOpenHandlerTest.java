@@ -11,12 +11,15 @@ import com.onesignal.OneSignal;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import telvivio.sirez.com.telvivio.Activity.ShareActivity;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +55,26 @@ public class MyNotificationOpenHandlerTest extends AppTest {
     }
 
     @Test
-    public void aShareNotificationOpensTheMainScreenForSharing() throws Exception {
+    public void aShareNotificationOpensTheMainScreenWhichOpensSharing() throws Exception {
+        backend();
         OneSignal.openNotification(opened(new JSONObject().put("id", "2"), null));
         assertTrue(TelviVioActivity.SHARE);
-        assertTrue(started().getBooleanExtra("is_for_sharing", false));
+        Intent intent = started();
+        assertTrue(intent.getBooleanExtra("is_for_sharing", false));
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class, intent).setup().get();
+        next(main, ShareActivity.class);
+        assertFalse(TelviVioActivity.SHARE);
     }
 
     @Test
-    public void theNotificationsButtonsOpenTheMainScreenOrSharing() {
+    public void aPlainNotificationOrItsButtonsOpenTheMainScreenOrSharing() {
+        backend();
+        OneSignal.openNotification(opened(null, null));
+        Intent plain = shadowOf(app).getNextStartedActivity();
+        assertEquals(TelviVioActivity.class.getName(), plain.getComponent().getClassName());
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class, plain).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         OneSignal.openNotification(opened(null, "1"));
         assertFalse(started().getBooleanExtra("is_for_sharing", false));
         OneSignal.openNotification(opened(null, "2"));
