@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class StartApp extends AppTest {
                     ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "click":
-                    find(step.substring(6)).performClick();
+                    tap(find(step.substring(6)));
                     break;
                 case "dialog":
                     clickDialogButton(step.substring(7));
@@ -75,7 +76,7 @@ public class StartApp extends AppTest {
      * another screen.
      */
     private boolean settle(long millis) {
-        idle(millis);
+        pass(millis);
         boolean moved = false;
         Intent intent;
         while ((intent = shadowOf(current).getNextStartedActivity()) != null) {
@@ -92,13 +93,28 @@ public class StartApp extends AppTest {
             }
             print();
             moved = true;
-            idle(millis);
+            pass(millis);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
         }
         return moved;
+    }
+
+    /**
+     * Lets the time pass on the main looper and, a part of it, on the clock, for the app's work on
+     * other threads (async tasks, network requests).
+     */
+    private static void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void print() {
@@ -120,6 +136,19 @@ public class StartApp extends AppTest {
             }
         }
         return texts;
+    }
+
+    /**
+     * Taps the view; a row of a list is tapped through its list, as a touch would.
+     */
+    private static void tap(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private View find(String idOrText) {

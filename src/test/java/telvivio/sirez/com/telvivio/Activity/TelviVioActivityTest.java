@@ -1,12 +1,17 @@
 package telvivio.sirez.com.telvivio.Activity;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,13 +24,15 @@ import telvivio.sirez.com.telvivio.Fragments.PerformanceSummaryFragment;
 import telvivio.sirez.com.telvivio.Fragments.SubscriptionFragment;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+import telvivio.sirez.com.telvivio.Utils.MyNotificationOpenHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen: its drawer and the home it starts with.
+ * The main screen: its drawer, search, the home it starts with, and a notification's share.
  */
 public class TelviVioActivityTest extends AppTest {
 
@@ -58,6 +65,40 @@ public class TelviVioActivityTest extends AppTest {
         }
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_share, 0);
         next(main, ShareActivity.class);
+    }
+
+    @Test
+    public void othersGoFromTheTutorialToTheCourseHome() {
+        AppPrefs.setcountry(app, "France");
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        click(tutorial, R.id.getStartedTV);
+        TelviVioActivity main = next(tutorial, TelviVioActivity.class);
+        assertTrue(shown(main) instanceof CourseFragment);
+        assertTrue(AppPrefs.getIsTutorialComplete(main));
+    }
+
+    @Test
+    public void searchOpensTheSearchOverLearntWordsWithTheQuery() {
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        idle(0);
+        assertTrue(main.searchItem.isVisible());
+        main.searchItem.expandActionView();
+        ((SearchView) main.searchItem.getActionView()).setQuery("aba", true);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchMyLearntWordsActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("aba", search.getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void notificationForSharingOpensTheShareScreen() {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.action = new OSNotificationAction();
+        result.action.actionID = "2";
+        new MyNotificationOpenHandler(app).notificationOpened(result);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class, intent).setup().get();
+        next(main, ShareActivity.class);
+        assertFalse(TelviVioActivity.SHARE);
     }
 
     /**
