@@ -139,9 +139,13 @@ public class StartApp extends AppTest {
     }
 
     /**
-     * Taps the view; a row of a list is tapped through its list, as a touch would.
+     * Taps the view as a touch would: a label through the clickable view that holds it, a row of a
+     * list through its list.
      */
     private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
