@@ -108,9 +108,9 @@ public class LearningSessionTextCompleteScreen extends Fragment implements View.
         // "start next session" branch.
         if(totalCount>0){
             // sessionName must contain at least one digit, or parseInt throws here. The total
-            // divided by 20 words per session gives the last session number, so 60 words make
-            // session 3 the last and it shows "Close".
-            if(totalCount/20 == Integer.parseInt(((LearningSessionQuestionsActivity)context).sessionName.replaceAll("\\D+",""))) {
+            // divided by 20 words per session, rounded up for the short last session the list
+            // makes, gives the last session number: 60 words make session 3 the last, 82 session 5.
+            if((totalCount+19)/20 == Integer.parseInt(((LearningSessionQuestionsActivity)context).sessionName.replaceAll("\\D+",""))) {
                startNextSessionBtn.setText("Close");
             }
             else{

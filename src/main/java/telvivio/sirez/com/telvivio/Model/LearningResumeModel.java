@@ -1,7 +1,11 @@
 package telvivio.sirez.com.telvivio.Model;
 
+import java.io.Serializable;
+
 /**
- * Placeholder until the resume model is written: it lets its callers compile.
+ * Where a learning session was left (a row of the learning_resume table: course, level, session,
+ * word and question). The session list declares one but reads nothing from it: the resume point
+ * it acts on is the one kept under AppPrefs' resume keys, so this model has no members.
  */
-public class LearningResumeModel {
+public class LearningResumeModel implements Serializable {
 }
