@@ -1,0 +1,269 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.AsycTask.WordListAsync;
+import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.Model.WordModel;
+import telvivio.sirez.com.telvivio.R;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+import telvivio.sirez.com.telvivio.Utils.AppVars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A learning session: its word cards, its questions and their results. The word pictures are
+ * downloaded to data/data/... under the working directory (the project), removed after each test.
+ */
+public class LearningSessionTest extends AppTest {
+
+    private List<WordModel> words;
+
+    @After
+    public void removePictures() {
+        deleteAll(new File("data"));
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
+    }
+
+    private List<WordModel> basicWords() {
+        backend();
+        AppPrefs.setActiveCourseId(app, 1);
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        final boolean[] done = {false};
+        new WordListAsync(main, 1, v -> done[0] = true).execute();
+        waitFor("the words", () -> done[0]);
+        words = main.getWordsFromDb().get(AppVars.BASIC_WORD_LIST);
+        return words;
+    }
+
+    private LearnSessionPlayActivity play(String name, List<WordModel> sessionWords, boolean resume) {
+        Intent intent = new Intent(app, LearnSessionPlayActivity.class);
+        intent.putExtra("session_name", name);
+        intent.putExtra("resume", resume);
+        intent.putExtra(WordModel.class.getName(), new ArrayList<>(sessionWords));
+        return Robolectric.buildActivity(LearnSessionPlayActivity.class, intent).setup().get();
+    }
+
+    private static View page(LearnSessionPlayActivity play, int position) {
+        ViewPager pager = play.findViewById(R.id.learniggameContainerViewPager);
+        pager.setCurrentItem(position);
+        idle(500);
+        return play.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.learniggameContainerViewPager + ":" + position).getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int count(String sql, String... args) {
+        Cursor cursor = DbManager.getInstance().openDatabase().rawQuery(sql, args);
+        int count = cursor.getCount();
+        cursor.close();
+        DbManager.getInstance().closeDatabase();
+        return count;
+    }
+
+    @Test
+    public void playsTheWordCardsWithTheirPicturesAndBookmarks() {
+        List<WordModel> session = basicWords().subList(0, 20);
+        LearnSessionPlayActivity play = play("Demo Sess1", session, false);
+        View card = page(play, 0);
+        assertEquals("Demo Sess1 (1/20)", play.getSupportActionBar().getTitle());
+        assertEquals("abundant", text(card, R.id.wordTV));
+        assertEquals("uh-BUN-dunt", text(card, R.id.pronunciationTV));
+        assertEquals("present in great quantity", text(card, R.id.meaningTV));
+        assertEquals("plentiful, ample", text(card, R.id.synonymsTV));
+        assertEquals("scarce", text(card, R.id.antonymsTV));
+        assertEquals("• Rain made the harvest abundant this year.", text(card, R.id.usageTV));
+        ImageView picture = card.findViewById(R.id.gifIMG);
+        waitFor("the picture", () -> picture.getDrawable() instanceof GifDrawable);
+        assertTrue(new File("data/data/telvivio.sirez.com.telvivio/abundant.gif").exists());
+
+        card.findViewById(R.id.bookmark_IMG).performClick();
+        assertEquals(1, count("select * from bookmarked_word where id = ? and courseid = 1", "" + session.get(0).getId()));
+
+        card.findViewById(R.id.nextWord).performClick();
+        idle(500);
+        assertEquals("Demo Sess1 (2/20)", play.getSupportActionBar().getTitle());
+        assertEquals("accurate", text(page(play, 1), R.id.wordTV));
+        assertEquals(1, AppPrefs.getResumeWordPosition(app));
+    }
+
+    /** Picks the right option of the question shown (the meaning of the word it asks about), or a wrong one, and checks it. */
+    private String answer(BaseActivity questions, boolean right) {
+        String question = ((TextView) questions.findViewById(R.id.titleTV)).getText().toString();
+        String name = question.split("\"")[1];
+        String meaning = null;
+        for (WordModel word : words) {
+            if (word.getName().equals(name)) {
+                meaning = word.getMeaning();
+            }
+        }
+        for (int id : new int[]{R.id.option1Btn, R.id.option2Btn, R.id.option3Btn, R.id.option4Btn}) {
+            if (text(questions, id).equals(meaning) == right) {
+                click(questions, id);
+                break;
+            }
+        }
+        click(questions, R.id.checkBtn);
+        idle(500);
+        return name;
+    }
+
+    private static int status(String word) {
+        Cursor cursor = DbManager.getInstance().openDatabase().rawQuery("select correct_incorrect from learning_session_test_detail d"
+                + " join word w on w.id = d.wordid where w.name = ? and d.session_id = 1 and d.typeid = 1 and d.course_id = 1", new String[]{word});
+        cursor.moveToFirst();
+        int status = cursor.getInt(0);
+        cursor.close();
+        DbManager.getInstance().closeDatabase();
+        return status;
+    }
+
+    @Test
+    public void answersTheSessionsQuestionsToItsEnd() {
+        LearnSessionPlayActivity play = play("Demo Sess1", basicWords().subList(0, 20), false);
+        View congrats = page(play, 20);
+        assertEquals("You have completed Basic Demo Sess1. Now let\u2019s master these words !", text(congrats, R.id.detailTextTV));
+        AppPrefs.setisLogin(app, true);
+        congrats.findViewById(R.id.startLearning_BTN).performClick();
+        LearningSessionQuestionsActivity questions = next(play, LearningSessionQuestionsActivity.class);
+        waitFor("the questions", () -> questions.findViewById(R.id.checkBtn) != null);
+        assertTrue(AppPrefs.getResumeQuestionStarted(app));
+
+        String word = answer(questions, true);
+        assertEquals("  Good job!", text(questions, R.id.statusBtn));
+        assertEquals(1, status(word));
+        click(questions, R.id.nextBtn);
+        idle(500);
+        String missed = answer(questions, false);
+        assertEquals("  Incorrect", text(questions, R.id.statusBtn));
+        assertEquals(View.VISIBLE, questions.findViewById(R.id.seeWordSoonTV).getVisibility());
+        assertEquals(0, status(missed));
+        int asked = 2;
+        while (true) {
+            click(questions, R.id.nextBtn);
+            idle(500);
+            if (questions.findViewById(R.id.checkBtn) == null) {
+                break;
+            }
+            word = answer(questions, true);
+            asked++;
+        }
+        assertEquals(21, asked);
+        assertEquals(missed, word);
+        assertEquals(1, status(missed));
+        assertEquals("You have mastered all 20 words of \nBasic Demo Sess1", text(questions, R.id.detailTextTV));
+        assertEquals(1, count("select * from learning_complete where course_id = 1 and session_id = 1 and typeid = 1"));
+        assertEquals(20, count("select * from learned_word where courseid = 1"));
+        assertEquals(-1, AppPrefs.getResumeSessionID(app));
+    }
+
+    @Test
+    public void bookmarksNeedASubscriptionPastTheFirstSessionAndAMissingPictureKeepsThePlaceholder() {
+        List<WordModel> session = new ArrayList<>(basicWords().subList(20, 22));
+        session.get(0).setName("unknown");
+        LearnSessionPlayActivity play = play("Session 2", session, false);
+        View card = page(play, 0);
+        ImageView known = page(play, 1).findViewById(R.id.gifIMG);
+        waitFor("the second picture", () -> known.getDrawable() instanceof GifDrawable);
+        ImageView missing = card.findViewById(R.id.gifIMG);
+        assertEquals(R.mipmap.gif_placeholder, shadowOf(missing.getDrawable()).getCreatedFromResId());
+        assertFalse(new File("data/data/telvivio.sirez.com.telvivio/unknown.gif").exists());
+
+        card.findViewById(R.id.bookmark_IMG).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Please subscribe to use bookmark feature", ((TextView) popup.findViewById(R.id.popup_message)).getText().toString());
+        assertEquals(0, count("select * from bookmarked_word"));
+        AppPrefs.setisCoursePaid(app, true);
+        card.findViewById(R.id.bookmark_IMG).performClick();
+        assertEquals(1, count("select * from bookmarked_word"));
+    }
+
+    @Test
+    public void leavingTheQuestionsKeepsTheRestForTheResume() {
+        List<WordModel> session = basicWords().subList(0, 20);
+        AppPrefs.setisLogin(app, true);
+        LearnSessionPlayActivity play = play("Demo Sess1", session, false);
+        page(play, 20).findViewById(R.id.startLearning_BTN).performClick();
+        LearningSessionQuestionsActivity questions = next(play, LearningSessionQuestionsActivity.class);
+        waitFor("the questions", () -> questions.findViewById(R.id.checkBtn) != null);
+        answer(questions, true);
+        click(questions, R.id.nextBtn);
+        idle(500);
+        answer(questions, false);
+        questions.finish();
+
+        Intent intent = new Intent(app, LearningSessionQuestionsActivity.class);
+        intent.putExtra("wordlist", new ArrayList<>(session));
+        intent.putExtra("test_name", 1);
+        intent.putExtra("session_name", "Basic Demo Sess1");
+        intent.putExtra("level_type", 1);
+        intent.putExtra("resume", true);
+        LearningSessionQuestionsActivity resumed = Robolectric.buildActivity(LearningSessionQuestionsActivity.class, intent).setup().get();
+        idle(500);
+        assertEquals("What does \"admire\" mean?", text(resumed, R.id.titleTV));
+        assertEquals(18, resumed.mainQuestionArrayList.size());
+        assertEquals(session.get(1).getId(), resumed.mainQuestionArrayList.get(17).getWordid());
+    }
+
+    /** SessionTestCompleteFragment in both hosts that end a session test on it. */
+    @Test
+    public void aSessionTestScoresTheStoredAnswers() {
+        List<WordModel> two = new ArrayList<>(basicWords().subList(0, 2));
+        for (Class<? extends BaseActivity> host : List.of(SessionTestActivity.class, LearningSessionQuestionsActivity.class)) {
+            Intent intent = new Intent(app, host);
+            intent.putExtra("wordlist", new ArrayList<>(two));
+            intent.putExtra("test_name", 2);
+            intent.putExtra("level_type", 1);
+            intent.putExtra("session_name", "Basic Session 1");
+            BaseActivity test = Robolectric.buildActivity(host, intent).setup().get();
+            waitFor("the questions", () -> test.findViewById(R.id.checkBtn) != null);
+            ShadowDialog.reset();
+            answer(test, true);
+            click(test, R.id.nextBtn);
+            idle(500);
+            answer(test, false);
+            click(test, R.id.nextBtn);
+            idle(500);
+            assertEquals("You have completed Basic Session 1\n Your score is 50% (1/2)", text(test, R.id.sessionresultTV));
+            assertEquals(View.VISIBLE, test.findViewById(R.id.firstBadge).getVisibility());
+            assertEquals(View.GONE, test.findViewById(R.id.secondBadge).getVisibility());
+            assertEquals(1, count("select * from session_test_result where course_id = 1 and session_id = 1 and typeid = 1 and score = 50 and badges = 1"));
+            click(test, R.id.reviceBookmarkBtn);
+            Intent revise = shadowOf(test).getNextStartedActivity();
+            assertEquals("accurate", ((ArrayList<WordModel>) revise.getSerializableExtra("wordlist")).get(0).getName());
+        }
+    }
+}
