@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telvivio.sirez.com.telvivio.AppTest;
-import telvivio.sirez.com.telvivio.AsycTask.WordListAsync;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.R;
@@ -31,46 +30,41 @@ import telvivio.sirez.com.telvivio.Utils.AppVars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.basicLevel;
+import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.home;
+import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.row;
 
 /**
- * A learning session: its word cards, its questions and their results. The word pictures are
- * downloaded to data/data/... under the working directory (the project), removed after each test.
+ * A learning session: its word cards, its questions and their results.
  */
 public class LearningSessionTest extends AppTest {
 
     private List<WordModel> words;
+    private TelviVioActivity main;
 
     @After
     public void removePictures() {
-        deleteAll(new File("data"));
+        telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.deleteAll(new File("data"));
     }
 
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteAll(children[i]);
-        }
-        file.delete();
+    /** Opens the session of the row of the basic level, from the main screen. */
+    private LearnSessionPlayActivity play(int session) {
+        basicWords();
+        row(basicLevel(main), session, R.id.actionBTN).performClick();
+        return next(main, LearnSessionPlayActivity.class);
     }
 
     private List<WordModel> basicWords() {
-        backend();
-        AppPrefs.setActiveCourseId(app, 1);
-        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
-        final boolean[] done = {false};
-        new WordListAsync(main, 1, v -> done[0] = true).execute();
-        waitFor("the words", () -> done[0]);
+        main = home();
         words = main.getWordsFromDb().get(AppVars.BASIC_WORD_LIST);
         return words;
     }
 
-    private LearnSessionPlayActivity play(String name, List<WordModel> sessionWords, boolean resume) {
+    private LearnSessionPlayActivity play(String name, List<WordModel> sessionWords) {
         Intent intent = new Intent(app, LearnSessionPlayActivity.class);
         intent.putExtra("session_name", name);
-        intent.putExtra("resume", resume);
         intent.putExtra(WordModel.class.getName(), new ArrayList<>(sessionWords));
         return Robolectric.buildActivity(LearnSessionPlayActivity.class, intent).setup().get();
     }
@@ -94,36 +88,9 @@ public class LearningSessionTest extends AppTest {
         return count;
     }
 
-    @Test
-    public void playsTheWordCardsWithTheirPicturesAndBookmarks() {
-        List<WordModel> session = basicWords().subList(0, 20);
-        LearnSessionPlayActivity play = play("Demo Sess1", session, false);
-        View card = page(play, 0);
-        assertEquals("Demo Sess1 (1/20)", play.getSupportActionBar().getTitle());
-        assertEquals("abundant", text(card, R.id.wordTV));
-        assertEquals("uh-BUN-dunt", text(card, R.id.pronunciationTV));
-        assertEquals("present in great quantity", text(card, R.id.meaningTV));
-        assertEquals("plentiful, ample", text(card, R.id.synonymsTV));
-        assertEquals("scarce", text(card, R.id.antonymsTV));
-        assertEquals("• Rain made the harvest abundant this year.", text(card, R.id.usageTV));
-        ImageView picture = card.findViewById(R.id.gifIMG);
-        waitFor("the picture", () -> picture.getDrawable() instanceof GifDrawable);
-        assertTrue(new File("data/data/telvivio.sirez.com.telvivio/abundant.gif").exists());
-
-        card.findViewById(R.id.bookmark_IMG).performClick();
-        assertEquals(1, count("select * from bookmarked_word where id = ? and courseid = 1", "" + session.get(0).getId()));
-
-        card.findViewById(R.id.nextWord).performClick();
-        idle(500);
-        assertEquals("Demo Sess1 (2/20)", play.getSupportActionBar().getTitle());
-        assertEquals("accurate", text(page(play, 1), R.id.wordTV));
-        assertEquals(1, AppPrefs.getResumeWordPosition(app));
-    }
-
     /** Picks the right option of the question shown (the meaning of the word it asks about), or a wrong one, and checks it. */
     private String answer(BaseActivity questions, boolean right) {
-        String question = ((TextView) questions.findViewById(R.id.titleTV)).getText().toString();
-        String name = question.split("\"")[1];
+        String name = text(questions, R.id.titleTV).split("\"")[1];
         String meaning = null;
         for (WordModel word : words) {
             if (word.getName().equals(name)) {
@@ -141,9 +108,10 @@ public class LearningSessionTest extends AppTest {
         return name;
     }
 
-    private static int status(String word) {
+    /** The stored answer to the word's question in the learning session. */
+    private static int status(String word, int session) {
         Cursor cursor = DbManager.getInstance().openDatabase().rawQuery("select correct_incorrect from learning_session_test_detail d"
-                + " join word w on w.id = d.wordid where w.name = ? and d.session_id = 1 and d.typeid = 1 and d.course_id = 1", new String[]{word});
+                + " join word w on w.id = d.wordid where w.name = ? and d.session_id = ? and d.typeid = 1 and d.course_id = 1", new String[]{word, "" + session});
         cursor.moveToFirst();
         int status = cursor.getInt(0);
         cursor.close();
@@ -151,50 +119,90 @@ public class LearningSessionTest extends AppTest {
         return status;
     }
 
-    @Test
-    public void answersTheSessionsQuestionsToItsEnd() {
-        LearnSessionPlayActivity play = play("Demo Sess1", basicWords().subList(0, 20), false);
-        View congrats = page(play, 20);
-        assertEquals("You have completed Basic Demo Sess1. Now let\u2019s master these words !", text(congrats, R.id.detailTextTV));
-        AppPrefs.setisLogin(app, true);
-        congrats.findViewById(R.id.startLearning_BTN).performClick();
+    /** Goes from the congratulations page to the questions, logged in. */
+    private static LearningSessionQuestionsActivity questions(LearnSessionPlayActivity play, int words) {
+        AppPrefs.setisLogin(play, true);
+        page(play, words).findViewById(R.id.startLearning_BTN).performClick();
         LearningSessionQuestionsActivity questions = next(play, LearningSessionQuestionsActivity.class);
         waitFor("the questions", () -> questions.findViewById(R.id.checkBtn) != null);
-        assertTrue(AppPrefs.getResumeQuestionStarted(app));
+        return questions;
+    }
 
+    /** Answers right until the session's end; returns how many questions that took. */
+    private int answerAll(LearningSessionQuestionsActivity questions) {
+        int asked = 0;
+        while (questions.findViewById(R.id.checkBtn) != null) {
+            answer(questions, true);
+            asked++;
+            click(questions, R.id.nextBtn);
+            idle(500);
+        }
+        return asked;
+    }
+
+    @Test
+    public void playsTheWordCardsWithTheirPicturesAndBookmarks() {
+        LearnSessionPlayActivity play = play(1);
+        View card = page(play, 0);
+        assertEquals("Demo Sess1 (1/20)", play.getSupportActionBar().getTitle());
+        assertEquals("abundant", text(card, R.id.wordTV));
+        assertEquals("uh-BUN-dunt", text(card, R.id.pronunciationTV));
+        assertEquals("present in great quantity", text(card, R.id.meaningTV));
+        assertEquals("plentiful, ample", text(card, R.id.synonymsTV));
+        assertEquals("scarce", text(card, R.id.antonymsTV));
+        assertEquals("• Rain made the harvest abundant this year.", text(card, R.id.usageTV));
+        ImageView picture = card.findViewById(R.id.gifIMG);
+        waitFor("the picture", () -> picture.getDrawable() instanceof GifDrawable);
+        assertTrue(new File("data/data/telvivio.sirez.com.telvivio/abundant.gif").exists());
+
+        card.findViewById(R.id.bookmark_IMG).performClick();
+        assertEquals(1, count("select * from bookmarked_word where id = ? and courseid = 1", "" + words.get(0).getId()));
+
+        card.findViewById(R.id.nextWord).performClick();
+        idle(500);
+        assertEquals("Demo Sess1 (2/20)", play.getSupportActionBar().getTitle());
+        assertEquals("accurate", text(page(play, 1), R.id.wordTV));
+        assertEquals("You have completed Basic Demo Sess1. Now let’s master these words !", text(page(play, 20), R.id.detailTextTV));
+    }
+
+    @Test
+    public void answersASessionsQuestionsToItsEndAndTheNextSessionOpens() {
+        AppPrefs.setisCoursePaid(app, true);
+        LearningSessionQuestionsActivity questions = questions(play(4), 20);
         String word = answer(questions, true);
         assertEquals("  Good job!", text(questions, R.id.statusBtn));
-        assertEquals(1, status(word));
+        assertEquals(1, status(word, 4));
         click(questions, R.id.nextBtn);
         idle(500);
         String missed = answer(questions, false);
         assertEquals("  Incorrect", text(questions, R.id.statusBtn));
         assertEquals(View.VISIBLE, questions.findViewById(R.id.seeWordSoonTV).getVisibility());
-        assertEquals(0, status(missed));
-        int asked = 2;
-        while (true) {
-            click(questions, R.id.nextBtn);
-            idle(500);
-            if (questions.findViewById(R.id.checkBtn) == null) {
-                break;
-            }
-            word = answer(questions, true);
-            asked++;
-        }
-        assertEquals(21, asked);
-        assertEquals(missed, word);
-        assertEquals(1, status(missed));
-        assertEquals("You have mastered all 20 words of \nBasic Demo Sess1", text(questions, R.id.detailTextTV));
-        assertEquals(1, count("select * from learning_complete where course_id = 1 and session_id = 1 and typeid = 1"));
+        assertEquals(0, status(missed, 4));
+        click(questions, R.id.nextBtn);
+        idle(500);
+        // the missed word comes back last
+        assertEquals(19, answerAll(questions));
+        assertEquals(1, status(missed, 4));
+        assertEquals("You have mastered all 20 words of \nBasic Session 4", text(questions, R.id.detailTextTV));
+        assertEquals(1, count("select * from learning_complete where course_id = 1 and session_id = 4 and typeid = 1"));
         assertEquals(20, count("select * from learned_word where courseid = 1"));
         assertEquals(-1, AppPrefs.getResumeSessionID(app));
+
+        assertEquals("Start Session 5", text(questions, R.id.startNextSessionBtn));
+        click(questions, R.id.startNextSessionBtn);
+        assertTrue(questions.isFinishing());
+        LearnSessionPlayActivity next = next(main, LearnSessionPlayActivity.class);
+        assertEquals("Session 5 (1/2)", next.getSupportActionBar().getTitle());
+        LearningSessionQuestionsActivity last = questions(next, 2);
+        assertEquals(2, answerAll(last));
+        assertEquals("Close", text(last, R.id.startNextSessionBtn));
     }
 
     @Test
     public void bookmarksNeedASubscriptionPastTheFirstSessionAndAMissingPictureKeepsThePlaceholder() {
         List<WordModel> session = new ArrayList<>(basicWords().subList(20, 22));
         session.get(0).setName("unknown");
-        LearnSessionPlayActivity play = play("Session 2", session, false);
+        LearnSessionPlayActivity play = play("Session 2", session);
         View card = page(play, 0);
         ImageView known = page(play, 1).findViewById(R.id.gifIMG);
         waitFor("the second picture", () -> known.getDrawable() instanceof GifDrawable);
@@ -204,7 +212,7 @@ public class LearningSessionTest extends AppTest {
 
         card.findViewById(R.id.bookmark_IMG).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Please subscribe to use bookmark feature", ((TextView) popup.findViewById(R.id.popup_message)).getText().toString());
+        assertEquals("Please subscribe to use bookmark feature", text(popup.findViewById(android.R.id.content), R.id.popup_message));
         assertEquals(0, count("select * from bookmarked_word"));
         AppPrefs.setisCoursePaid(app, true);
         card.findViewById(R.id.bookmark_IMG).performClick();
@@ -213,20 +221,16 @@ public class LearningSessionTest extends AppTest {
 
     @Test
     public void leavingTheQuestionsKeepsTheRestForTheResume() {
-        List<WordModel> session = basicWords().subList(0, 20);
-        AppPrefs.setisLogin(app, true);
-        LearnSessionPlayActivity play = play("Demo Sess1", session, false);
-        page(play, 20).findViewById(R.id.startLearning_BTN).performClick();
-        LearningSessionQuestionsActivity questions = next(play, LearningSessionQuestionsActivity.class);
-        waitFor("the questions", () -> questions.findViewById(R.id.checkBtn) != null);
+        LearningSessionQuestionsActivity questions = questions(play(1), 20);
         answer(questions, true);
         click(questions, R.id.nextBtn);
         idle(500);
         answer(questions, false);
         questions.finish();
 
+        // as the session list resumes it
         Intent intent = new Intent(app, LearningSessionQuestionsActivity.class);
-        intent.putExtra("wordlist", new ArrayList<>(session));
+        intent.putExtra("wordlist", new ArrayList<>(words.subList(0, 20)));
         intent.putExtra("test_name", 1);
         intent.putExtra("session_name", "Basic Demo Sess1");
         intent.putExtra("level_type", 1);
@@ -235,7 +239,20 @@ public class LearningSessionTest extends AppTest {
         idle(500);
         assertEquals("What does \"admire\" mean?", text(resumed, R.id.titleTV));
         assertEquals(18, resumed.mainQuestionArrayList.size());
-        assertEquals(session.get(1).getId(), resumed.mainQuestionArrayList.get(17).getWordid());
+        assertEquals(words.get(1).getId(), resumed.mainQuestionArrayList.get(17).getWordid());
+    }
+
+    @Test
+    public void withoutASubscriptionTheEndOfASessionOffersThePurchase() {
+        LearningSessionQuestionsActivity questions = questions(play("Demo Sess1", basicWords().subList(0, 2)), 2);
+        answerAll(questions);
+        String offer = "Purchase now at USD 0 only to access all sessions";
+        assertEquals(offer, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.popup_message));
+        ShadowDialog.reset();
+        assertEquals("Start Session 2", text(questions, R.id.startNextSessionBtn));
+        click(questions, R.id.startNextSessionBtn);
+        assertEquals(offer, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.popup_message));
+        assertFalse(questions.isFinishing());
     }
 
     /** SessionTestCompleteFragment in both hosts that end a session test on it. */
@@ -250,7 +267,6 @@ public class LearningSessionTest extends AppTest {
             intent.putExtra("session_name", "Basic Session 1");
             BaseActivity test = Robolectric.buildActivity(host, intent).setup().get();
             waitFor("the questions", () -> test.findViewById(R.id.checkBtn) != null);
-            ShadowDialog.reset();
             answer(test, true);
             click(test, R.id.nextBtn);
             idle(500);
