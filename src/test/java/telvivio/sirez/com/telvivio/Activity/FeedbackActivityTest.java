@@ -1,9 +1,11 @@
 package telvivio.sirez.com.telvivio.Activity;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -22,11 +24,16 @@ import static org.junit.Assert.assertFalse;
 public class FeedbackActivityTest extends AppTest {
 
     @Test
-    public void feedbackReachesTheServerAndTheScreenCloses() {
+    public void feedbackAfterASessionReachesTheServerAndTheScreenCloses() {
         BackendServer server = backend();
         AppPrefs.setUserId(app, "4");
         AppPrefs.setEmail(app, "asha@mail.example");
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // A session without words opens on its congratulations page.
+        LearnSessionPlayActivity session = Robolectric.buildActivity(LearnSessionPlayActivity.class,
+                new Intent(app, LearnSessionPlayActivity.class).putExtra("session_name", "Session 1")).setup().get();
+        click(session, R.id.feedbackRL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.needaImprovementBtn).performClick();
+        FeedbackActivity feedback = next(session, FeedbackActivity.class);
 
         ((EditText) feedback.findViewById(R.id.edtfeedbackmsg)).setText("  ");
         click(feedback, R.id.btnsubmit);
