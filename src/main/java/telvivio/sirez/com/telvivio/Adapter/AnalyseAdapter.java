@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import telvivio.sirez.com.telvivio.Analyse.AnalysisDetailActivity;
+import telvivio.sirez.com.telvivio.Analyse.CombinedAnalysisDetailActivity;
 import telvivio.sirez.com.telvivio.Model.SessionTestDetail;
 import telvivio.sirez.com.telvivio.R;
 
@@ -58,7 +58,7 @@ public class AnalyseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         dataHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, AnalysisDetailActivity.class);
+                Intent intent = new Intent(context, CombinedAnalysisDetailActivity.class);
                 Bundle b = new Bundle();
                 // The detail screen receives the zero-based index into the same test list.
                 b.putInt("question", position);

@@ -577,7 +577,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
                 // The results are appended to questionModelsLevelTest, which onClick clears before
                 // each load, so each launch sees only this run's questions.
-                if (result.moveToFirst()) {
+                if (result.getCount() > 0) {
                     while (result.moveToNext()) {
                         AppLogger.LogW("word id ", ":" + result.getInt(result.getColumnIndex("wordid")) + " : " + result.getInt(result.getColumnIndex("id")));
                         QuestionModel questionModel = new QuestionModel();
