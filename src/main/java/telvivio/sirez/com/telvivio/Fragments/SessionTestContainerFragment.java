@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import telvivio.sirez.com.telvivio.Activity.BaseActivity;
+import telvivio.sirez.com.telvivio.Activity.LevelTestPlayActivity;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.Adapter.SessionTestAdapter;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
@@ -37,7 +38,6 @@ import telvivio.sirez.com.telvivio.Utils.SpacesItemDecoration;
  */
 public class SessionTestContainerFragment extends Fragment {
 
-    private static final String[] LEVELS = {"Basic", "Intermediate", "Advanced"};
     private static final String[] WORD_LISTS = {AppVars.BASIC_WORD_LIST, AppVars.INTERMEDIATE_WORD_LIST, AppVars.ADVANCE_WORD_LIST};
     private Context context;
     private RecyclerView[] levelLists;
@@ -84,7 +84,7 @@ public class SessionTestContainerFragment extends Fragment {
                 HashMap<String, ArrayList<WordModel>> words = ((BaseActivity) context).getWordsFromDb();
                 ArrayList<ArrayList<LearningSessionListModel>> levels = new ArrayList<>();
                 SQLiteDatabase db = DbManager.getInstance().openDatabase();
-                for (int level = 1; level <= LEVELS.length; level++) {
+                for (int level = 1; level <= WORD_LISTS.length; level++) {
                     levels.add(sessionRows(db, level, words.get(WORD_LISTS[level - 1])));
                 }
                 DbManager.getInstance().closeDatabase();
@@ -109,7 +109,7 @@ public class SessionTestContainerFragment extends Fragment {
             return rows;
         }
         LearningSessionListModel header = new LearningSessionListModel();
-        header.setTitle(LEVELS[level - 1]);
+        header.setTitle(LevelTestPlayActivity.LEVELS[level - 1]);
         header.setActionInfo(-1);
         rows.add(header);
         int courseId = AppPrefs.getActiveCourseId(context);
