@@ -61,6 +61,7 @@ public class CourseFragmentTest extends AppTest {
             main.onBackPressed();
             idle(500);
             assertTrue(shown(main) instanceof CourseFragment);
+            waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
         }
         click(main, R.id.bookmarkRL);
         next(main, BookMarkWordsActivity.class);

@@ -104,6 +104,7 @@ public class LearningSessionListFragmentTest extends AppTest {
         main.onBackPressed();
         idle(500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.resumeLL).getVisibility());
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
         click(main, R.id.resumeLL);
         idle(500);
         waitFor("the resumed session", () -> shadowOf(main).peekNextStartedActivity() != null);
