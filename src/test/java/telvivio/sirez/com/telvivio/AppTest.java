@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -31,8 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the tests: the app as its manifest joins it, under Robolectric, with helpers to let
  * time pass, wait for background work and follow the app from screen to screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+    /**
+     * Robolectric, with org.apache.http taken whole from Apache HttpClient (first on the class
+     * path) rather than partly from android-all, which holds a few legacy classes of it that do
+     * not fit HttpClient 4.5 (RegisterRequest's DefaultHttpClient failed on its SSLSocketFactory).
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
 
     protected final TelviVioApplication app = (TelviVioApplication) RuntimeEnvironment.getApplication();
 
@@ -58,6 +78,8 @@ public abstract class AppTest {
         }
         clear(DbManager.class, "instance");
         clear(MySingleton.class, "instance");
+        // a snackbar left current by the last test would hold back the next test's snackbars
+        clear(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
