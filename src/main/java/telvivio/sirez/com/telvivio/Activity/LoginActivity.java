@@ -1061,7 +1061,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                             cv.put("offlinePrice", jasonobject.getString("offlinePrice"));
                             if (jasonobject.has("onlinePrice")) {
-                                courseModel.setOfflinePrice(jasonobject.getString("onlinePrice"));
+                                courseModel.setOnlinePrice(jasonobject.getString("onlinePrice"));
                                 cv.put("onlinePrice", jasonobject.getString("onlinePrice"));
                             }
                             if (jasonobject.has("courseicon")) {
