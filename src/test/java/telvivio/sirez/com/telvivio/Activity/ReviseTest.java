@@ -1,0 +1,92 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.Fragments.ReviseContainerFragment;
+import telvivio.sirez.com.telvivio.Model.WordModel;
+import telvivio.sirez.com.telvivio.Played;
+import telvivio.sirez.com.telvivio.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Revise: the sessions played, their flash cards and each word's content.
+ */
+public class ReviseTest extends AppTest {
+
+    private final TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+
+    /** The revise screen, and the list of the level's tab once its sessions are loaded. */
+    private RecyclerView reviseSessions(int level, int count) {
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReviseContainerFragment()).commitNow();
+        Fragment container = main.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.viewpager.widget.ViewPager) container.getView().findViewById(R.id.levelViewPager)).setCurrentItem(level - 1);
+        idle(0);
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("session_name") == level) {
+                RecyclerView list = page.getView().findViewById(R.id.learningSessionList);
+                waitFor("the sessions", () -> list.getChildCount() == count && count > 0
+                        || count == 0 && page.getView().findViewById(R.id.noDataTv).getVisibility() == View.VISIBLE);
+                return list;
+            }
+        }
+        throw new AssertionError("no tab of level " + level);
+    }
+
+    private static String card(RevisePlayActivity play) {
+        return text(play, R.id.pageNumTV) + " " + text(play, R.id.wordNameTV);
+    }
+
+    @Test
+    public void aPlayedSessionIsRevisedCardByCardAndWordByWord() {
+        List<WordModel> words = Played.course(main);
+        Played.session(1, 1, words.subList(0, 20));
+
+        RecyclerView sessions = reviseSessions(1, 1);
+        View row = sessions.getChildAt(0);
+        assertEquals("Demo Sess1", ((TextView) row.findViewById(R.id.titleTV)).getText().toString());
+        row.findViewById(R.id.actionBTN).performClick();
+        RevisePlayActivity play = next(main, RevisePlayActivity.class);
+        assertEquals("Basic Demo Sess1", play.getSupportActionBar().getTitle());
+        assertEquals("1 / 20 " + words.get(0).getName(), card(play));
+        assertEquals(View.GONE, play.findViewById(R.id.previousBtn).getVisibility());
+
+        click(play, R.id.nextBtn);
+        assertEquals("2 / 20 " + words.get(1).getName(), card(play));
+
+        click(play, R.id.flipImageView);
+        Intent opened = shadowOf(play).getNextStartedActivity();
+        ReviseContentActivity content = Robolectric.buildActivity(ReviseContentActivity.class, opened).setup().get();
+        assertEquals("Basic Demo Sess1 (2/20)", content.getSupportActionBar().getTitle());
+        assertEquals(words.get(1).getName(), text(content, R.id.wordTV));
+        assertEquals(words.get(1).getMeaning(), text(content, R.id.meaningTV));
+        assertEquals(words.get(1).getSynonyms(), text(content, R.id.synonymsTV));
+
+        click(content, R.id.nextWord);
+        assertTrue(content.isFinishing());
+        shadowOf(play).receiveResult(opened, shadowOf(content).getResultCode(), null);
+        idle(0);
+        assertEquals("3 / 20 " + words.get(2).getName(), card(play));
+
+        click(play, R.id.flipImageView);
+        opened = shadowOf(play).getNextStartedActivity();
+        content = Robolectric.buildActivity(ReviseContentActivity.class, opened).setup().get();
+        click(content, R.id.preWord);
+        shadowOf(play).receiveResult(opened, shadowOf(content).getResultCode(), null);
+        idle(0);
+        assertEquals("2 / 20 " + words.get(1).getName(), card(play));
+    }
+}

@@ -1,0 +1,83 @@
+package telvivio.sirez.com.telvivio;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import telvivio.sirez.com.telvivio.Activity.BaseActivity;
+import telvivio.sirez.com.telvivio.AsycTask.WordListAsync;
+import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.Model.WordModel;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+import telvivio.sirez.com.telvivio.Utils.AppVars;
+
+/**
+ * What playing learning sessions leaves in the database, stored as the learning screens store it.
+ */
+public final class Played {
+
+    /**
+     * Course 1 made the active course and its words loaded from the backend replacement as the
+     * app loads them (WordListAsync); answers the basic words in session order.
+     */
+    public static ArrayList<WordModel> course(BaseActivity activity) {
+        AppTest.backend();
+        AppPrefs.setActiveCourseId(activity, 1);
+        int[] result = {-1};
+        new WordListAsync(activity, 1, value -> result[0] = value).execute();
+        AppTest.waitFor("the course's words", () -> result[0] == 0);
+        return activity.getWordsFromDb().get(AppVars.BASIC_WORD_LIST);
+    }
+
+    /**
+     * The questions of a session started: one row per word (LearningSessionQuestionsActivity).
+     */
+    public static void questions(int level, int session, List<WordModel> words) {
+        ArrayList<ContentValues> details = new ArrayList<>();
+        for (WordModel word : words) {
+            details.add(values("course_id", 1, "session_id", session, "question_id", word.getId(),
+                    "correct_incorrect", 0, "typeid", level, "option_id", 1, "wordid", word.getId()));
+        }
+        DbManager.getInstance().openDatabase();
+        DbManager.getInstance().updateList("learning_session_test_detail", details);
+        DbManager.getInstance().closeDatabase();
+    }
+
+    /**
+     * A session played to its end: its questions, then its completion and its words learnt
+     * (LearningSessionTextCompleteScreen).
+     */
+    public static void session(int level, int session, List<WordModel> words) {
+        questions(level, session, words);
+        ArrayList<ContentValues> learnt = new ArrayList<>();
+        for (WordModel word : words) {
+            learnt.add(values("id", word.getId(), "courseid", 1));
+        }
+        DbManager.getInstance().openDatabase();
+        DbManager.getInstance().insert("learning_complete", values("course_id", 1, "session_id", session, "typeid", level));
+        DbManager.getInstance().updateList("learned_word", learnt);
+        DbManager.getInstance().closeDatabase();
+    }
+
+    /**
+     * A word bookmarked on its card (LearningTestQuestionAnswerFragment).
+     */
+    public static void bookmark(WordModel word) {
+        insert("bookmarked_word", values("id", word.getId(), "courseid", 1));
+    }
+
+    public static void insert(String table, ContentValues row) {
+        DbManager.getInstance().openDatabase();
+        DbManager.getInstance().insert(table, row);
+        DbManager.getInstance().closeDatabase();
+    }
+
+    public static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return values;
+    }
+}
