@@ -1,6 +1,10 @@
 package telvivio.sirez.com.telvivio;
 
 import android.content.ContentValues;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +69,20 @@ public final class Played {
      */
     public static void bookmark(WordModel word) {
         insert("bookmarked_word", values("id", word.getId(), "courseid", 1));
+    }
+
+    /**
+     * The tab of a level in a level container (revise, performance summary): shown, and its page.
+     */
+    public static View levelTab(Fragment container, int level) {
+        ((ViewPager) container.getView().findViewById(R.id.levelViewPager)).setCurrentItem(level - 1);
+        AppTest.idle(0);
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("session_name") == level) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no tab of level " + level);
     }
 
     public static void insert(String table, ContentValues row) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -32,18 +31,11 @@ public class ReviseTest extends AppTest {
     /** The revise screen, and the list of the level's tab once its sessions are loaded. */
     private RecyclerView reviseSessions(int level, int count) {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReviseContainerFragment()).commitNow();
-        Fragment container = main.getSupportFragmentManager().getFragments().get(0);
-        ((androidx.viewpager.widget.ViewPager) container.getView().findViewById(R.id.levelViewPager)).setCurrentItem(level - 1);
-        idle(0);
-        for (Fragment page : container.getChildFragmentManager().getFragments()) {
-            if (page.getArguments().getInt("session_name") == level) {
-                RecyclerView list = page.getView().findViewById(R.id.learningSessionList);
-                waitFor("the sessions", () -> list.getChildCount() == count && count > 0
-                        || count == 0 && page.getView().findViewById(R.id.noDataTv).getVisibility() == View.VISIBLE);
-                return list;
-            }
-        }
-        throw new AssertionError("no tab of level " + level);
+        View page = Played.levelTab(main.getSupportFragmentManager().getFragments().get(0), level);
+        RecyclerView list = page.findViewById(R.id.learningSessionList);
+        waitFor("the sessions", () -> count > 0 ? list.getChildCount() == count
+                : page.findViewById(R.id.noDataTv).getVisibility() == View.VISIBLE);
+        return list;
     }
 
     private static String card(RevisePlayActivity play) {
@@ -88,5 +80,26 @@ public class ReviseTest extends AppTest {
         shadowOf(play).receiveResult(opened, shadowOf(content).getResultCode(), null);
         idle(0);
         assertEquals("2 / 20 " + words.get(1).getName(), card(play));
+    }
+
+    @Test
+    public void onlySessionsPlayedToTheirEndAreRevisedEachWithItsWords() {
+        List<WordModel> words = Played.course(main);
+        Played.session(1, 1, words.subList(0, 20));
+        Played.session(1, 2, words.subList(20, 40));
+        Played.questions(1, 3, words.subList(40, 60));
+
+        RecyclerView sessions = reviseSessions(1, 2);
+        assertEquals("Session 2", ((TextView) sessions.getChildAt(1).findViewById(R.id.titleTV)).getText().toString());
+        sessions.getChildAt(1).findViewById(R.id.actionBTN).performClick();
+        RevisePlayActivity play = next(main, RevisePlayActivity.class);
+        assertEquals("1 / 20 " + words.get(20).getName(), card(play));
+        for (int i = 1; i < 20; i++) {
+            click(play, R.id.nextBtn);
+        }
+        assertEquals("20 / 20 " + words.get(39).getName(), card(play));
+        assertEquals("Close", text(play, R.id.nextBtn));
+        click(play, R.id.nextBtn);
+        assertTrue(play.isFinishing());
     }
 }

@@ -1,0 +1,122 @@
+package telvivio.sirez.com.telvivio.Activity;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.Model.WordModel;
+import telvivio.sirez.com.telvivio.Played;
+import telvivio.sirez.com.telvivio.R;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The bookmarked words and the search over the words learnt, each opening the word player.
+ */
+public class BookmarkAndSearchTest extends AppTest {
+
+    private final TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+
+    private static RecyclerView list(BaseActivity screen, int rows) {
+        RecyclerView list = screen.findViewById(R.id.wordList);
+        waitFor(rows + " rows", () -> list.getChildCount() == rows);
+        return list;
+    }
+
+    private static String row(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.wordTv)).getText().toString();
+    }
+
+    /** The page of the word player now shown: its word and the view of the id. */
+    private static View page(WordPlayActivityForBookMarkAndSearchWord player, int id) {
+        ViewPager pager = player.findViewById(R.id.learniggameContainerViewPager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(id);
+    }
+
+    private static int bookmarks() {
+        Cursor cursor = DbManager.getInstance().openDatabase().rawQuery("select * from bookmarked_word", null);
+        int count = cursor.getCount();
+        cursor.close();
+        DbManager.getInstance().closeDatabase();
+        return count;
+    }
+
+    @Test
+    public void bookmarkedWordsAreListedPlayedAndRemoved() {
+        List<WordModel> words = Played.course(main);
+        Played.session(1, 1, words.subList(0, 20));
+        Played.bookmark(words.get(2));
+        Played.bookmark(words.get(5));
+
+        ActivityController<BookMarkWordsActivity> screen = Robolectric.buildActivity(BookMarkWordsActivity.class).setup();
+        BookMarkWordsActivity bookmarks = screen.get();
+        RecyclerView list = list(bookmarks, 2);
+        assertEquals(words.get(2).getName(), row(list, 0));
+        assertEquals(words.get(5).getName(), row(list, 1));
+
+        list.getChildAt(1).findViewById(R.id.wordTv).performClick();
+        WordPlayActivityForBookMarkAndSearchWord player = next(bookmarks, WordPlayActivityForBookMarkAndSearchWord.class);
+        idle(0);
+        assertEquals("Bookmarked Words (2/2)", player.getSupportActionBar().getTitle());
+        assertEquals(words.get(5).getName(), ((TextView) page(player, R.id.wordTV)).getText().toString());
+        page(player, R.id.preWord).performClick();
+        idle(0);
+        assertEquals("Bookmarked Words (1/2)", player.getSupportActionBar().getTitle());
+        assertEquals(words.get(2).getName(), ((TextView) page(player, R.id.wordTV)).getText().toString());
+        page(player, R.id.nextWord).performClick();
+        idle(0);
+        assertEquals(words.get(5).getName(), ((TextView) page(player, R.id.wordTV)).getText().toString());
+
+        // Taken off in the player: gone from the list the user comes back to.
+        page(player, R.id.bookmark_IMG).performClick();
+        player.onBackPressed();
+        screen.pause().resume();
+        list = list(bookmarks, 1);
+        assertEquals(words.get(2).getName(), row(list, 0));
+        assertEquals(1, bookmarks());
+
+        // Taken off in the list.
+        list.getChildAt(0).findViewById(R.id.imgbookmark).performClick();
+        idle(0);
+        assertEquals(0, bookmarks());
+        assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.noDataTv).getVisibility());
+        assertEquals("You have not bookmarked any word yet.", text(bookmarks, R.id.noDataTv));
+    }
+
+    @Test
+    public void searchFindsLearntWordsOnly() {
+        List<WordModel> words = Played.course(main);
+        Played.session(1, 1, words.subList(0, 20));
+        String learnt = words.get(3).getName();
+
+        Intent intent = new Intent(main, SearchMyLearntWordsActivity.class).putExtra(SearchManager.QUERY, learnt.substring(1, 5).toUpperCase());
+        SearchMyLearntWordsActivity search = Robolectric.buildActivity(SearchMyLearntWordsActivity.class, intent).setup().get();
+        RecyclerView list = list(search, 1);
+        assertEquals(learnt, row(list, 0));
+
+        list.getChildAt(0).findViewById(R.id.wordTv).performClick();
+        WordPlayActivityForBookMarkAndSearchWord player = next(search, WordPlayActivityForBookMarkAndSearchWord.class);
+        assertEquals("Search word (1/1)", player.getSupportActionBar().getTitle());
+        assertEquals(learnt, ((TextView) page(player, R.id.wordTV)).getText().toString());
+
+        ((EditText) search.findViewById(R.id.searchET)).setText(words.get(30).getName());
+        idle(0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noDataTv).getVisibility());
+        assertEquals("No learnt word matches.", text(search, R.id.noDataTv));
+    }
+}
