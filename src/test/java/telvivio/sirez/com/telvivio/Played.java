@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -83,6 +84,16 @@ public final class Played {
             }
         }
         throw new AssertionError("no tab of level " + level);
+    }
+
+    /**
+     * Another screen shown in the activity's container, then Back to the one shown before.
+     */
+    public static void leaveAndComeBack(FragmentActivity activity, int container) {
+        activity.getSupportFragmentManager().beginTransaction().replace(container, new Fragment()).addToBackStack(null).commit();
+        AppTest.idle(0);
+        activity.getSupportFragmentManager().popBackStack();
+        AppTest.idle(0);
     }
 
     public static void insert(String table, ContentValues row) {

@@ -64,6 +64,7 @@ public class PerformanceSummaryFragment extends Fragment
                 levelType = getArguments().getInt("session_name", -1);
             }
             noDataTv = rootView.findViewById(R.id.noDataTv);
+            performanceModelArrayList.clear();
             // All three queries run in the background and only append to the list. The list is
             // read only in onPostExecute, after they finish. An exception thrown in doInBackground
             // is not caught by the surrounding try.

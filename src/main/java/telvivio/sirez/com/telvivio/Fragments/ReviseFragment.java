@@ -55,9 +55,10 @@ public class ReviseFragment extends Fragment {
         learningSessionList.setLayoutManager(linearLayoutManager);
         learningSessionList.addItemDecoration(new SpacesItemDecoration(getResources()));
         noDataTv = (TextView) view.findViewById(R.id.noDataTv);
-        // The list is a field, so it is emptied here in case this fragment instance builds its
+        // The lists are fields, so they are emptied here in case this fragment instance builds its
         // view again.
         wordModelArrayList.clear();
+        arrayList.clear();
         if (getArguments() != null) {
             // -1 is the default when "session_name" is absent. In that case no adapter is set and
             // nothing is loaded.

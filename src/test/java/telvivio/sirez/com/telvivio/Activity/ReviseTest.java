@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -31,10 +32,15 @@ public class ReviseTest extends AppTest {
     /** The revise screen, and the list of the level's tab once its sessions are loaded. */
     private RecyclerView reviseSessions(int level, int count) {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReviseContainerFragment()).commitNow();
+        return sessionsShown(level, count);
+    }
+
+    private RecyclerView sessionsShown(int level, int count) {
         View page = Played.levelTab(main.getSupportFragmentManager().getFragments().get(0), level);
         RecyclerView list = page.findViewById(R.id.learningSessionList);
-        waitFor("the sessions", () -> count > 0 ? list.getChildCount() == count
-                : page.findViewById(R.id.noDataTv).getVisibility() == View.VISIBLE);
+        // The sessions are loaded when the progress shown meanwhile is gone.
+        waitFor("the sessions", () -> !ShadowDialog.getLatestDialog().isShowing()
+                && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return list;
     }
 
@@ -90,6 +96,8 @@ public class ReviseTest extends AppTest {
         Played.questions(1, 3, words.subList(40, 60));
 
         RecyclerView sessions = reviseSessions(1, 2);
+        Played.leaveAndComeBack(main, android.R.id.content);
+        sessions = sessionsShown(1, 2);
         assertEquals("Session 2", ((TextView) sessions.getChildAt(1).findViewById(R.id.titleTV)).getText().toString());
         sessions.getChildAt(1).findViewById(R.id.actionBTN).performClick();
         RevisePlayActivity play = next(main, RevisePlayActivity.class);

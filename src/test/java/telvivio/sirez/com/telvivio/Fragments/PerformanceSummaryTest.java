@@ -54,6 +54,8 @@ public class PerformanceSummaryTest extends AppTest {
         assertEquals("Level Test 1 xx--", row(basic, 0));
         assertEquals("Combined Test 1 ---x", row(basic, 1));
         assertEquals("Session 2 xxx-", row(basic, 2));
+        Played.leaveAndComeBack(main, android.R.id.content);
+        assertEquals("Level Test 1 xx--", row(rows(Played.levelTab(summary, 1), 3), 0));
 
         assertEquals("Session 1 x---", row(rows(Played.levelTab(summary, 2), 1), 0));
 
