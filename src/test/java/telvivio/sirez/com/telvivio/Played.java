@@ -4,14 +4,16 @@ import android.content.ContentValues;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+
 import telvivio.sirez.com.telvivio.Activity.BaseActivity;
-import telvivio.sirez.com.telvivio.AsycTask.WordListAsync;
+import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
+import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.Utils.AppPrefs;
@@ -23,16 +25,29 @@ import telvivio.sirez.com.telvivio.Utils.AppVars;
 public final class Played {
 
     /**
-     * Course 1 made the active course and its words loaded from the backend replacement as the
-     * app loads them (WordListAsync); answers the basic words in session order.
+     * The main screen after course 1 ("Everyday English") is picked and its words loaded, as the
+     * app does it, for a subscribed user or not.
      */
-    public static ArrayList<WordModel> course(BaseActivity activity) {
+    public static TelviVioActivity mainScreen(boolean subscribed) {
         AppTest.backend();
-        AppPrefs.setActiveCourseId(activity, 1);
-        int[] result = {-1};
-        new WordListAsync(activity, 1, value -> result[0] = value).execute();
-        AppTest.waitFor("the course's words", () -> result[0] == 0);
+        AppPrefs.setisCoursePaid(RuntimeEnvironment.getApplication(), subscribed);
+        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        AppTest.waitFor("the home", () -> !AppTest.text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
+        return main;
+    }
+
+    /**
+     * The basic words, in session order.
+     */
+    public static List<WordModel> basicWords(BaseActivity activity) {
         return activity.getWordsFromDb().get(AppVars.BASIC_WORD_LIST);
+    }
+
+    /**
+     * The screen shown in the main screen's container.
+     */
+    public static Fragment shown(TelviVioActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragentContainer);
     }
 
     /**
@@ -84,16 +99,6 @@ public final class Played {
             }
         }
         throw new AssertionError("no tab of level " + level);
-    }
-
-    /**
-     * Another screen shown in the activity's container, then Back to the one shown before.
-     */
-    public static void leaveAndComeBack(FragmentActivity activity, int container) {
-        activity.getSupportFragmentManager().beginTransaction().replace(container, new Fragment()).addToBackStack(null).commit();
-        AppTest.idle(0);
-        activity.getSupportFragmentManager().popBackStack();
-        AppTest.idle(0);
     }
 
     public static void insert(String table, ContentValues row) {

@@ -1,12 +1,12 @@
 package telvivio.sirez.com.telvivio.Activity;
 
-import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,13 +24,12 @@ import telvivio.sirez.com.telvivio.Played;
 import telvivio.sirez.com.telvivio.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bookmarked words and the search over the words learnt, each opening the word player.
  */
 public class BookmarkAndSearchTest extends AppTest {
-
-    private final TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
 
     private static RecyclerView list(BaseActivity screen, int rows) {
         RecyclerView list = screen.findViewById(R.id.wordList);
@@ -58,12 +57,16 @@ public class BookmarkAndSearchTest extends AppTest {
 
     @Test
     public void bookmarkedWordsAreListedPlayedAndRemoved() {
-        List<WordModel> words = Played.course(main);
+        TelviVioActivity main = Played.mainScreen(false);
+        List<WordModel> words = Played.basicWords(main);
         Played.session(1, 1, words.subList(0, 20));
         Played.bookmark(words.get(2));
         Played.bookmark(words.get(5));
 
-        ActivityController<BookMarkWordsActivity> screen = Robolectric.buildActivity(BookMarkWordsActivity.class).setup();
+        click(main, R.id.bookmarkRL);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookMarkWordsActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<BookMarkWordsActivity> screen = Robolectric.buildActivity(BookMarkWordsActivity.class, opened).setup();
         BookMarkWordsActivity bookmarks = screen.get();
         RecyclerView list = list(bookmarks, 2);
         assertEquals(words.get(2).getName(), row(list, 0));
@@ -100,12 +103,14 @@ public class BookmarkAndSearchTest extends AppTest {
 
     @Test
     public void searchFindsLearntWordsOnly() {
-        List<WordModel> words = Played.course(main);
+        TelviVioActivity main = Played.mainScreen(false);
+        List<WordModel> words = Played.basicWords(main);
         Played.session(1, 1, words.subList(0, 20));
         String learnt = words.get(3).getName();
 
-        Intent intent = new Intent(main, SearchMyLearntWordsActivity.class).putExtra(SearchManager.QUERY, learnt.substring(1, 5).toUpperCase());
-        SearchMyLearntWordsActivity search = Robolectric.buildActivity(SearchMyLearntWordsActivity.class, intent).setup().get();
+        main.searchItem.expandActionView();
+        ((SearchView) main.searchItem.getActionView()).setQuery(learnt.substring(1, 5).toUpperCase(), true);
+        SearchMyLearntWordsActivity search = next(main, SearchMyLearntWordsActivity.class);
         RecyclerView list = list(search, 1);
         assertEquals(learnt, row(list, 0));
 

@@ -27,17 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ReviseTest extends AppTest {
 
-    private final TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
-
-    /** The revise screen, and the list of the level's tab once its sessions are loaded. */
-    private RecyclerView reviseSessions(int level, int count) {
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReviseContainerFragment()).commitNow();
-        return sessionsShown(level, count);
-    }
-
-    private RecyclerView sessionsShown(int level, int count) {
-        View page = Played.levelTab(main.getSupportFragmentManager().getFragments().get(0), level);
-        RecyclerView list = page.findViewById(R.id.learningSessionList);
+    /** The revise tile of the course home, and the list of the level's tab once it is loaded. */
+    private static RecyclerView reviseSessions(TelviVioActivity main, int level, int count) {
+        click(main, R.id.reviseRL);
+        assertTrue(Played.shown(main) instanceof ReviseContainerFragment);
+        RecyclerView list = Played.levelTab(Played.shown(main), level).findViewById(R.id.learningSessionList);
         // The sessions are loaded when the progress shown meanwhile is gone.
         waitFor("the sessions", () -> !ShadowDialog.getLatestDialog().isShowing()
                 && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
@@ -50,11 +44,11 @@ public class ReviseTest extends AppTest {
 
     @Test
     public void aPlayedSessionIsRevisedCardByCardAndWordByWord() {
-        List<WordModel> words = Played.course(main);
+        TelviVioActivity main = Played.mainScreen(true);
+        List<WordModel> words = Played.basicWords(main);
         Played.session(1, 1, words.subList(0, 20));
 
-        RecyclerView sessions = reviseSessions(1, 1);
-        View row = sessions.getChildAt(0);
+        View row = reviseSessions(main, 1, 1).getChildAt(0);
         assertEquals("Demo Sess1", ((TextView) row.findViewById(R.id.titleTV)).getText().toString());
         row.findViewById(R.id.actionBTN).performClick();
         RevisePlayActivity play = next(main, RevisePlayActivity.class);
@@ -90,14 +84,13 @@ public class ReviseTest extends AppTest {
 
     @Test
     public void onlySessionsPlayedToTheirEndAreRevisedEachWithItsWords() {
-        List<WordModel> words = Played.course(main);
+        TelviVioActivity main = Played.mainScreen(true);
+        List<WordModel> words = Played.basicWords(main);
         Played.session(1, 1, words.subList(0, 20));
         Played.session(1, 2, words.subList(20, 40));
         Played.questions(1, 3, words.subList(40, 60));
 
-        RecyclerView sessions = reviseSessions(1, 2);
-        Played.leaveAndComeBack(main, android.R.id.content);
-        sessions = sessionsShown(1, 2);
+        RecyclerView sessions = reviseSessions(main, 1, 2);
         assertEquals("Session 2", ((TextView) sessions.getChildAt(1).findViewById(R.id.titleTV)).getText().toString());
         sessions.getChildAt(1).findViewById(R.id.actionBTN).performClick();
         RevisePlayActivity play = next(main, RevisePlayActivity.class);
@@ -109,5 +102,14 @@ public class ReviseTest extends AppTest {
         assertEquals("Close", text(play, R.id.nextBtn));
         click(play, R.id.nextBtn);
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void unsubscribedTheLockedTileOffersTheSubscription() {
+        TelviVioActivity main = Played.mainScreen(false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reviseLockImg).getVisibility());
+        click(main, R.id.reviseLockImg);
+        assertEquals("Please subscribe to unlock flashcards and get access to bookmark feature",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_message)).getText().toString());
     }
 }

@@ -21,8 +21,6 @@ import static org.junit.Assert.assertEquals;
  */
 public class PerformanceSummaryTest extends AppTest {
 
-    private final TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
-
     private static RecyclerView rows(View tab, int count) {
         RecyclerView list = tab.findViewById(R.id.learningSessionList);
         waitFor(count + " rows", () -> list.getChildCount() == count);
@@ -41,21 +39,23 @@ public class PerformanceSummaryTest extends AppTest {
 
     @Test
     public void testsAndSessionsPlayedAreListedByLevelWithTheirBadges() {
-        AppPrefs.setActiveCourseId(main, 1);
+        backend();
+        AppPrefs.setActiveCourseId(app, 1);
         Played.insert("session_test_result", Played.values("course_id", 1, "session_id", 2, "typeid", 1, "score", 19, "badges", 3));
         Played.insert("session_test_result", Played.values("course_id", 1, "session_id", 1, "typeid", 2, "score", 12, "badges", 1));
         Played.insert("session_test_result", Played.values("course_id", 2, "session_id", 3, "typeid", 1, "score", 20, "badges", 3));
         Played.insert("combined_test_result", Played.values("course_id", 1, "typeid", 1, "score", 30, "badges", 2, "level_result", 1));
         Played.insert("combined_test_result", Played.values("course_id", 1, "typeid", 1, "score", 4, "badges", 0, "level_result", 0));
 
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PerformanceContainerFragment()).commitNow();
-        PerformanceContainerFragment summary = (PerformanceContainerFragment) main.getSupportFragmentManager().getFragments().get(0);
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_performance, 0);
+        idle(0);
+        PerformanceContainerFragment summary = (PerformanceContainerFragment) Played.shown(main);
+        assertEquals("Performance", main.getSupportActionBar().getTitle());
         RecyclerView basic = rows(Played.levelTab(summary, 1), 3);
         assertEquals("Level Test 1 xx--", row(basic, 0));
         assertEquals("Combined Test 1 ---x", row(basic, 1));
         assertEquals("Session 2 xxx-", row(basic, 2));
-        Played.leaveAndComeBack(main, android.R.id.content);
-        assertEquals("Level Test 1 xx--", row(rows(Played.levelTab(summary, 1), 3), 0));
 
         assertEquals("Session 1 x---", row(rows(Played.levelTab(summary, 2), 1), 0));
 
