@@ -31,6 +31,7 @@ public class ReviseTest extends AppTest {
     private static RecyclerView reviseSessions(TelviVioActivity main, int level, int count) {
         click(main, R.id.reviseRL);
         assertTrue(Played.shown(main) instanceof ReviseContainerFragment);
+        assertEquals("Flashcards", main.getSupportActionBar().getTitle());
         RecyclerView list = Played.levelTab(Played.shown(main), level).findViewById(R.id.learningSessionList);
         // The sessions are loaded when the progress shown meanwhile is gone.
         waitFor("the sessions", () -> !ShadowDialog.getLatestDialog().isShowing()
