@@ -81,13 +81,6 @@ public final class Played {
     }
 
     /**
-     * A word bookmarked on its card (LearningTestQuestionAnswerFragment).
-     */
-    public static void bookmark(WordModel word) {
-        insert("bookmarked_word", values("id", word.getId(), "courseid", 1));
-    }
-
-    /**
      * The tab of a level in a level container (revise, performance summary): shown, and its page.
      */
     public static View levelTab(Fragment container, int level) {

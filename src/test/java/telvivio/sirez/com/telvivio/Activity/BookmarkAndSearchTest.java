@@ -11,14 +11,17 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.List;
 
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.Played;
 import telvivio.sirez.com.telvivio.R;
@@ -55,13 +58,32 @@ public class BookmarkAndSearchTest extends AppTest {
         return count;
     }
 
+    /** The word screens keep the pictures they download in data/ under the working directory. */
+    @After
+    public void removePictures() {
+        LearningSessionListFragmentTest.deleteAll(new File("data"));
+    }
+
+    /** Bookmarks the words at these positions on their cards of the basic level's first session, then goes back home. */
+    private static void bookmarkInFirstSession(TelviVioActivity main, int... positions) {
+        LearningSessionListFragmentTest.row(LearningSessionListFragmentTest.basicLevel(main), 1, R.id.actionBTN).performClick();
+        LearnSessionPlayActivity play = next(main, LearnSessionPlayActivity.class);
+        for (int position : positions) {
+            play.learniggameContainerViewPager.setCurrentItem(position);
+            idle(500);
+            play.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.learniggameContainerViewPager + ":" + position)
+                    .getView().findViewById(R.id.bookmark_IMG).performClick();
+        }
+        play.onBackPressed();
+        main.onBackPressed();
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
+    }
+
     @Test
-    public void bookmarkedWordsAreListedPlayedAndRemoved() {
+    public void wordsBookmarkedInASessionAreListedPlayedAndRemoved() {
         TelviVioActivity main = Played.mainScreen(false);
         List<WordModel> words = Played.basicWords(main);
-        Played.session(1, 1, words.subList(0, 20));
-        Played.bookmark(words.get(2));
-        Played.bookmark(words.get(5));
+        bookmarkInFirstSession(main, 2, 5);
 
         click(main, R.id.bookmarkRL);
         Intent opened = shadowOf(main).getNextStartedActivity();
