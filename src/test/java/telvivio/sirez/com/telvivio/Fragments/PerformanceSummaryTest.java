@@ -17,7 +17,8 @@ import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The performance summary: the sessions and tests played at each level, with their badges.
+ * The performance summary: the sessions and tests played at each level, with their badges, and the
+ * percentile of the level test from the server.
  */
 public class PerformanceSummaryTest extends AppTest {
 
@@ -56,8 +57,12 @@ public class PerformanceSummaryTest extends AppTest {
         assertEquals("Level Test 1 xx--", row(basic, 0));
         assertEquals("Combined Test 1 ---x", row(basic, 1));
         assertEquals("Session 2 xxx-", row(basic, 2));
+        TextView percentile = main.findViewById(R.id.percentileTV);
+        waitFor("the percentile", () -> percentile.getVisibility() == View.VISIBLE);
+        assertEquals("Your last level test score of 30% is as good as or better than 100% of learners", percentile.getText().toString());
 
         assertEquals("Session 1 x---", row(rows(Played.levelTab(summary, 2), 1), 0));
+        assertEquals(View.GONE, percentile.getVisibility());
 
         View advance = Played.levelTab(summary, 3);
         waitFor("the empty advance level", () -> advance.findViewById(R.id.noDataTv).getVisibility() == View.VISIBLE);
