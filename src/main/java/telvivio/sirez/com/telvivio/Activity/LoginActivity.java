@@ -671,7 +671,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                         }
                                                     } else
                                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent12);
-                                                    finishWithAnimation();
+                                                    // With no course chosen yet, the login goes on to the course list, its
+                                                    // words and the main screen.
+                                                    if (AppPrefs.getSelectedCourse(context))
+                                                        finishWithAnimation();
+                                                    else
+                                                        callGetCourseApi();
                                                 }, 2000);
                                             }
                                         }
@@ -833,7 +838,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                         }
                                                     } else
                                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent12);
-                                                    finishWithAnimation();
+                                                    // With no course chosen yet, the login goes on to the course list, its
+                                                    // words and the main screen.
+                                                    if (AppPrefs.getSelectedCourse(context))
+                                                        finishWithAnimation();
+                                                    else
+                                                        callGetCourseApi();
                                                 }, 2000);
                                             }
                                         }

@@ -169,6 +169,9 @@ public class LoginTest extends AppTest {
         assertEquals("9123456789", AppPrefs.getmobile(login));
         assertEquals(30f, AppPrefs.getUserCredit(login), 0);
         assertFalse(logins.isEmpty());
+        // no course chosen yet: the course list and its words come before the main screen
+        next(login, TelviVioActivity.class);
+        assertFalse(login.isNotPresent("word"));
     }
 
     @Test
