@@ -1,0 +1,229 @@
+package telvivio.sirez.com.telvivio.Payment;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import backend.BackendServer;
+import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
+import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
+import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.R;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
+import telvivio.sirez.com.telvivio.util.IabHelper;
+import telvivio.sirez.com.telvivio.util.Purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.logIn;
+import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.ourCourses;
+
+/**
+ * Paying for a plan through the in-app billing, as a user outside India does.
+ */
+public class PaymentActivityTest extends AppTest {
+
+    @After
+    public void forgetThePurchase() {
+        IabHelper.setPurchaseForTest(null);
+    }
+
+    /**
+     * Chooses the plan on Our Courses, then Google Play among the payment options.
+     */
+    static PaymentActivity payWithGooglePlay(TelviVioActivity main, int plan) {
+        ourCourses(main);
+        click(main, plan);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        PaymentActivity payment = next(main, PaymentActivity.class);
+        waitFor("the credit", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return payment;
+    }
+
+    /**
+     * The message of the alert shown last, past the progress dialogs shown after it.
+     */
+    public static String alert() {
+        idle(0);
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return ((android.widget.TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        throw new AssertionError("no alert shown");
+    }
+
+    @Test
+    public void theBillingAnswersUnpaidSoThePurchaseFailsAndTheFailureMailIsAsked() {
+        BackendServer server = backend();
+        logIn(server, "International");
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
+        assertEquals("USD 2", text(payment, R.id.totalAmountTv));
+        assertEquals(View.GONE, payment.findViewById(R.id.useCreditCheckBox).getVisibility());
+
+        click(payment, R.id.payBtn);
+        assertEquals("Error purchasing: In-app billing is not available here", alert());
+        waitFor("the failure mail", payment::isFinishing);
+        assertEquals("pat@example.com", server.mails().get(0).get("email"));
+        assertEquals("1", server.mails().get(0).get("type"));
+        assertTrue(server.purchases().isEmpty());
+        assertFalse(AppPrefs.getisCoursePaid(payment));
+    }
+
+    /**
+     * The device's e-mail account, which the app reports with a purchase.
+     */
+    static void deviceAccount() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("pat@example.com", "com.google"));
+    }
+
+    public static String row(String query) {
+        Cursor c = DbManager.getInstance().openDatabase().rawQuery(query, null);
+        String row = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        DbManager.getInstance().closeDatabase();
+        return row;
+    }
+
+    @Test
+    public void aPurchaseTheBillingMakesIsPostedRecordedAndUnlocksTheCourse() {
+        BackendServer server = backend();
+        BackendServer.User user = logIn(server, "International");
+        deviceAccount();
+        ActivityController<TelviVioActivity> home = Robolectric.buildActivity(TelviVioActivity.class).setup();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.testLockImg).getVisibility());
+        PaymentActivity payment = payWithGooglePlay(home.get(), R.id.ll_subscribe_ol);
+
+        IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0001", "token-1", null));
+        click(payment, R.id.payBtn);
+        waitFor("the purchase", () -> AppPrefs.getisCoursePaid(payment));
+        assertEquals("Thank you! Your subscription is now active.", alert());
+        BackendServer.Purchase bought = server.purchases().get(0);
+        assertEquals(user.id, bought.userId);
+        assertEquals("c1-online", bought.productId);
+        assertTrue(bought.fields.containsValue("GPA.0001"));
+        assertEquals("1", row("select online_paid from course_paid where id = 1"));
+        assertEquals("0", row("select count(*) from in_app_purchase"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(payment.isFinishing());
+
+        home.pause().resume();
+        waitFor("the plans", () -> text(home.get(), R.id.onlineSubscribeTv).equals("Subscribed"));
+        home.get().onBackPressed();
+        idle(500);
+        assertEquals(View.GONE, home.get().findViewById(R.id.testLockImg).getVisibility());
+    }
+
+    @Test
+    public void anOfflinePlanBoughtDownloadsTheCourseIntoTheDatabaseAndItsPictures() {
+        BackendServer server = backend();
+        logIn(server, "International");
+        deviceAccount();
+        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
+        File pictures = new File("data/data/telvivio.sirez.com.telvivio");
+        assertTrue(pictures.mkdirs());
+        try {
+            IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0002", "token-2", null));
+            click(payment, R.id.payBtn);
+            waitFor("the purchase", () -> AppPrefs.getIsOfflinePurchased(payment));
+            assertEquals("c1-offline", server.purchases().get(0).productId);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the download", payment::isFinishing);
+            assertTrue(AppPrefs.getIsOfflineDataFinished(payment));
+            assertEquals("164", row("select count(*) from level_question"));
+            assertEquals("329", row("select count(*) from question"));
+            assertEquals(164, pictures.list().length);
+            assertTrue(new File(pictures, "abundant.gif").length() > 0);
+        } finally {
+            for (File f : pictures.listFiles()) {
+                f.delete();
+            }
+            pictures.delete();
+            pictures.getParentFile().delete();
+            pictures.getParentFile().getParentFile().delete();
+        }
+    }
+
+    /**
+     * The payment screen with the plan an Indian user chose: the coupon row shows only for them,
+     * and no screen of the app sends them here (Our Courses sends them to the card page).
+     */
+    private PaymentActivity payInIndia(int amount) {
+        Intent plan = new Intent(app, PaymentActivity.class).putExtra("product_id", "c1-online")
+                .putExtra("total_amount", amount).putExtra("purchase_mode", 1);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, plan).setup().get();
+        waitFor("the credit", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return payment;
+    }
+
+    private static void applyCoupon(PaymentActivity payment, String code) {
+        click(payment, R.id.applyCouponTV);
+        AlertDialog redeem = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = redeem.findViewById(R.id.redeemCodeEt);
+        field.setText(code);
+        redeem.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        if (!code.isEmpty()) {
+            waitFor("the coupon service", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog() != redeem || !redeem.isShowing());
+        }
+    }
+
+    @Test
+    public void anEmptyCouponIsCaughtAndOneTheServiceDoesNotHoldIsRefusedWithItsMessage() {
+        logIn(backend(), "India");
+        PaymentActivity payment = payInIndia(199);
+        applyCoupon(payment, "");
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.redeemCodeEt);
+        assertEquals("Enter Coupon Code", field.getError().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        applyCoupon(payment, "SAVE50");
+        assertEquals("This coupon code is not valid", alert());
+        assertEquals("Rs 199", text(payment, R.id.totalpaidAmountTv));
+        assertEquals("Apply coupon", text(payment, R.id.applyCouponTV));
+    }
+
+    @Test
+    public void aCouponTheServiceHoldsLowersTheAmountAndIsRedeemedWithThePurchase() {
+        BackendServer server = backend();
+        BackendServer.User user = logIn(server, "India");
+        deviceAccount();
+        String coupon = server.addCoupon("SAVE99", 99, 5);
+        PaymentActivity payment = payInIndia(199);
+        applyCoupon(payment, "save99");
+        assertEquals("Coupon applied", text(payment, R.id.applyCouponTV));
+        assertEquals("Rs 100", text(payment, R.id.totalpaidAmountTv));
+
+        IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0003", "token-3", null));
+        click(payment, R.id.payBtn);
+        waitFor("the purchase", () -> AppPrefs.getisCoursePaid(payment));
+        assertEquals(coupon, server.redemptions().get(0).get("coupon_id"));
+        assertEquals(user.id, server.redemptions().get(0).get("user_id"));
+        assertTrue(server.purchases().get(0).fields.containsValue("SAVE99"));
+        assertTrue(server.purchases().get(0).fields.containsValue("100"));
+    }
+}
