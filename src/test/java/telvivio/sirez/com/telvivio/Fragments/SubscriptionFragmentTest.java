@@ -1,11 +1,16 @@
 package telvivio.sirez.com.telvivio.Fragments;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import telvivio.sirez.com.telvivio.Activity.CcAvanueWebViewActivity;
@@ -26,13 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubscriptionFragmentTest extends AppTest {
 
     /**
-     * The user the server knows, in the state a login leaves, with the country chosen at the
-     * start ("India" or "International") and course 1 active.
+     * The user the server knows, in the state a login leaves (which asks for the device's accounts
+     * and finds the user's one there), with the country chosen at the start ("India" or
+     * "International") and course 1 active.
      */
     public static BackendServer.User logIn(BackendServer server, String country) {
         BackendServer.User user = server.addUser("Pat", "pat@example.com", "9800000001", "secret");
         user.country = country;
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(app)).addAccount(new Account(user.email, "com.google"));
         AppPrefs.setisLogin(app, true);
         AppPrefs.setUserId(app, user.id);
         AppPrefs.setEmail(app, user.email);
@@ -41,7 +49,7 @@ public class SubscriptionFragmentTest extends AppTest {
     }
 
     private static void atStart(String country) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         AppPrefs.setcountry(app, country);
         AppPrefs.setUserIndian(app, country.equals("India"));
         AppPrefs.setActiveCourseId(app, 1);

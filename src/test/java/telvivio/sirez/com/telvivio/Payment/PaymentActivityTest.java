@@ -1,8 +1,5 @@
 package telvivio.sirez.com.telvivio.Payment;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -13,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +69,26 @@ public class PaymentActivityTest extends AppTest {
         throw new AssertionError("no alert shown");
     }
 
+    private static final File PICTURES = new File("data/data/telvivio.sirez.com.telvivio");
+
+    /**
+     * The folder the downloads write the word pictures to: the app's data folder on a device, a
+     * path under the working folder here, made for the test and removed after it.
+     */
+    public static File pictures() {
+        assertTrue(PICTURES.mkdirs());
+        return PICTURES;
+    }
+
+    public static void removePictures() {
+        for (File f : PICTURES.listFiles()) {
+            f.delete();
+        }
+        for (File dir = PICTURES; dir != null; dir = dir.getParentFile()) {
+            dir.delete();
+        }
+    }
+
     @Test
     public void theBillingAnswersUnpaidSoThePurchaseFailsAndTheFailureMailIsAsked() {
         BackendServer server = backend();
@@ -91,14 +107,6 @@ public class PaymentActivityTest extends AppTest {
         assertFalse(AppPrefs.getisCoursePaid(payment));
     }
 
-    /**
-     * The device's e-mail account, which the app reports with a purchase.
-     */
-    static void deviceAccount() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("pat@example.com", "com.google"));
-    }
-
     public static String row(String query) {
         Cursor c = DbManager.getInstance().openDatabase().rawQuery(query, null);
         String row = c.moveToFirst() ? c.getString(0) : null;
@@ -111,7 +119,6 @@ public class PaymentActivityTest extends AppTest {
     public void aPurchaseTheBillingMakesIsPostedRecordedAndUnlocksTheCourse() {
         BackendServer server = backend();
         BackendServer.User user = logIn(server, "International");
-        deviceAccount();
         ActivityController<TelviVioActivity> home = Robolectric.buildActivity(TelviVioActivity.class).setup();
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.testLockImg).getVisibility());
         PaymentActivity payment = payWithGooglePlay(home.get(), R.id.ll_subscribe_ol);
@@ -141,11 +148,9 @@ public class PaymentActivityTest extends AppTest {
     public void anOfflinePlanBoughtDownloadsTheCourseIntoTheDatabaseAndItsPictures() {
         BackendServer server = backend();
         logIn(server, "International");
-        deviceAccount();
         TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
-        File pictures = new File("data/data/telvivio.sirez.com.telvivio");
-        assertTrue(pictures.mkdirs());
+        File pictures = pictures();
         try {
             IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0002", "token-2", null));
             click(payment, R.id.payBtn);
@@ -159,12 +164,7 @@ public class PaymentActivityTest extends AppTest {
             assertEquals(164, pictures.list().length);
             assertTrue(new File(pictures, "abundant.gif").length() > 0);
         } finally {
-            for (File f : pictures.listFiles()) {
-                f.delete();
-            }
-            pictures.delete();
-            pictures.getParentFile().delete();
-            pictures.getParentFile().getParentFile().delete();
+            removePictures();
         }
     }
 
@@ -211,7 +211,6 @@ public class PaymentActivityTest extends AppTest {
     public void aCouponTheServiceHoldsLowersTheAmountAndIsRedeemedWithThePurchase() {
         BackendServer server = backend();
         BackendServer.User user = logIn(server, "India");
-        deviceAccount();
         String coupon = server.addCoupon("SAVE99", 99, 5);
         PaymentActivity payment = payInIndia(199);
         applyCoupon(payment, "save99");
