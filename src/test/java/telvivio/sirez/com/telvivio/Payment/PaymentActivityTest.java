@@ -1,25 +1,30 @@
 package telvivio.sirez.com.telvivio.Payment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import backend.BackendServer;
 import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
+import telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 import telvivio.sirez.com.telvivio.util.IabHelper;
@@ -28,7 +33,6 @@ import telvivio.sirez.com.telvivio.util.Purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.logIn;
 import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.ourCourses;
 
@@ -60,10 +64,10 @@ public class PaymentActivityTest extends AppTest {
      */
     public static String alert() {
         idle(0);
-        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return ((android.widget.TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
             }
         }
         throw new AssertionError("no alert shown");
@@ -116,12 +120,11 @@ public class PaymentActivityTest extends AppTest {
     }
 
     @Test
-    public void aPurchaseTheBillingMakesIsPostedRecordedAndUnlocksTheCourse() {
+    public void aPurchaseTheBillingMakesIsPostedRecordedAndOpensTheLockedSessions() {
         BackendServer server = backend();
         BackendServer.User user = logIn(server, "International");
-        ActivityController<TelviVioActivity> home = Robolectric.buildActivity(TelviVioActivity.class).setup();
-        assertEquals(View.VISIBLE, home.get().findViewById(R.id.testLockImg).getVisibility());
-        PaymentActivity payment = payWithGooglePlay(home.get(), R.id.ll_subscribe_ol);
+        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
 
         IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0001", "token-1", null));
         click(payment, R.id.payBtn);
@@ -137,11 +140,17 @@ public class PaymentActivityTest extends AppTest {
         idle(0);
         assertTrue(payment.isFinishing());
 
-        home.pause().resume();
-        waitFor("the plans", () -> text(home.get(), R.id.onlineSubscribeTv).equals("Subscribed"));
-        home.get().onBackPressed();
+        main.onBackPressed();
         idle(500);
-        assertEquals(View.GONE, home.get().findViewById(R.id.testLockImg).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.testLockImg).getVisibility());
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
+        RecyclerView sessions = LearningSessionListFragmentTest.basicLevel(main);
+        assertEquals("Start", ((Button) LearningSessionListFragmentTest.row(sessions, 3, R.id.actionBTN)).getText().toString());
+
+        main.onBackPressed();
+        idle(500);
+        ourCourses(main);
+        waitFor("the plans", () -> text(main, R.id.onlineSubscribeTv).equals("Subscribed"));
     }
 
     @Test
