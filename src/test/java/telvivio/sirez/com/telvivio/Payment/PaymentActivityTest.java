@@ -1,6 +1,7 @@
 package telvivio.sirez.com.telvivio.Payment;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -55,7 +56,7 @@ public class PaymentActivityTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         PaymentActivity payment = next(main, PaymentActivity.class);
-        waitFor("the credit", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the credit", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         return payment;
     }
 
@@ -151,6 +152,33 @@ public class PaymentActivityTest extends AppTest {
         idle(500);
         ourCourses(main);
         waitFor("the plans", () -> text(main, R.id.onlineSubscribeTv).equals("Subscribed"));
+    }
+
+    @Test
+    public void aPurchaseTheServerDidNotGetIsKeptAndPostedWhenPaymentOpensAgain() throws Exception {
+        BackendServer server = backend();
+        logIn(server, "International");
+        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
+        IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0004", "token-4", null));
+        server.down();
+        try {
+            click(payment, R.id.payBtn);
+            waitFor("the report", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.up();
+        }
+        assertEquals("1", row("select count(*) from in_app_purchase"));
+        assertFalse(AppPrefs.getisCoursePaid(payment));
+
+        main.onBackPressed();
+        idle(500);
+        payWithGooglePlay(main, R.id.ll_subscribe_ol);
+        waitFor("the purchase", () -> AppPrefs.getisCoursePaid(payment));
+        assertEquals("Thank you! Your subscription is now active.", alert());
+        assertTrue(server.purchases().get(0).fields.containsValue("GPA.0004"));
+        assertTrue(AppPrefs.getisCoursePaid(payment));
+        assertEquals("0", row("select count(*) from in_app_purchase"));
     }
 
     @Test
