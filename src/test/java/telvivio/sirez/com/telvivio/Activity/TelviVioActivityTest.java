@@ -20,7 +20,7 @@ import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.Fragments.Contact;
 import telvivio.sirez.com.telvivio.Fragments.CourseFragment;
 import telvivio.sirez.com.telvivio.Fragments.LevelTestFragment;
-import telvivio.sirez.com.telvivio.Fragments.PerformanceSummaryFragment;
+import telvivio.sirez.com.telvivio.Fragments.PerformanceContainerFragment;
 import telvivio.sirez.com.telvivio.Fragments.SubscriptionFragment;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppPrefs;
@@ -50,7 +50,7 @@ public class TelviVioActivityTest extends AppTest {
         assertTrue(shown(main) instanceof CourseFragment);
 
         int[] entries = {R.id.nav_courses, R.id.nav_level_test, R.id.nav_performance, R.id.nav_contact};
-        Class<?>[] screens = {SubscriptionFragment.class, LevelTestFragment.class, PerformanceSummaryFragment.class, Contact.class};
+        Class<?>[] screens = {SubscriptionFragment.class, LevelTestFragment.class, PerformanceContainerFragment.class, Contact.class};
         for (int i = 0; i < entries.length; i++) {
             navigationButton(main).performClick();
             settle(drawer);
