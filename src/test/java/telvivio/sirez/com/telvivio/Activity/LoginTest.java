@@ -270,8 +270,12 @@ public class LoginTest extends AppTest {
         AppPrefs.setisTutorialComplete(app, true);
         AppPrefs.setSelectedCourse(app, true);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("A new version of the app is now available", alertAfter(() -> idle(100)));
+        SplashActivity[] started = new SplashActivity[1];
+        assertEquals("A new version of the app is now available", alertAfter(() -> {
+            started[0] = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idle(100);
+        }));
+        SplashActivity splash = started[0];
         assertEquals(25f, AppPrefs.getUserCredit(splash), 0);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Update now", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -75,6 +75,7 @@ public class LevelTestFragmentTest extends AppTest {
 
         main.onBackPressed();
         idle(500);
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
         click(main, R.id.levelTestContainerRL);
         waitFor("the history", () -> ((ViewGroup) main.findViewById(R.id.basicContainer)).getChildCount() > 0);
         assertEquals("Test 1 Score 98%", text(main, R.id.testName) + " " + text(main, R.id.pointsText));

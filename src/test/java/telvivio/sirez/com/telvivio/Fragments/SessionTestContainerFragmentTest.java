@@ -273,6 +273,7 @@ public class SessionTestContainerFragmentTest extends AppTest {
 
         main.onBackPressed();
         idle(500);
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
         click(main, R.id.levelTestContainerRL);
         waitFor("the levels", () -> text(main, R.id.intermediate_test_btn).equals("New Test"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
