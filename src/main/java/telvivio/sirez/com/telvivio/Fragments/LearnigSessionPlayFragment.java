@@ -175,8 +175,8 @@ public class LearnigSessionPlayFragment extends Fragment implements View.OnClick
     }
 
     private void checkAndChangeBookmarkColor() {
-        DbManager.getInstance().openDatabase();
-        Cursor cursor = DbManager.getInstance().getDetails("Select * from bookmarked_word WHERE id = " + wordModel.getId() + " AND courseid = " + AppPrefs.getActiveCourseId(context));
+        Cursor cursor = DbManager.getInstance().openDatabase().rawQuery("Select * from bookmarked_word WHERE id = ? AND courseid = ?",
+                new String[]{"" + wordModel.getId(), "" + AppPrefs.getActiveCourseId(context)});
         if (cursor.getCount() > 0) {
             isWordBookmarked = true;
             bookmark_IMG.setColorFilter(context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
