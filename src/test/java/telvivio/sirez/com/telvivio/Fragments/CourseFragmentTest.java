@@ -58,6 +58,10 @@ public class CourseFragmentTest extends AppTest {
             if (i < lists.length) {
                 assertEquals(lists[i], shown(main).getArguments().getString(AppVars.LIST_TYPE));
             }
+            if (screens[i] == LevelTestFragment.class) {
+                // the level tiles' locks, loaded last, before the user goes Back
+                waitFor("the level locks", () -> !text(main, R.id.advanced_btn).equals("Test"));
+            }
             main.onBackPressed();
             idle(500);
             assertTrue(shown(main) instanceof CourseFragment);
