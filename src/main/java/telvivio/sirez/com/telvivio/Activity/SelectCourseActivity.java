@@ -135,6 +135,7 @@ public class SelectCourseActivity extends BaseActivity implements
         DbManager.getInstance().closeDatabase();
         AppPrefs.setActiveCourseId(context, courseModel.getId());
         AppPrefs.setCourseName(context, courseModel.getName());
+        AppPrefs.setSubcriptionPrice(context, courseModel.getOnlinePrice());
         AppPrefs.setSelectedCourse(context, true);
         showLayoutProgressBar();
         new WordListAsync(context, courseModel.getId(), this).execute();

@@ -239,6 +239,7 @@ public class SubsciptionActivity extends BaseActivity implements View.OnClickLis
                                             if (!model.getSubscriptioninfo().getOnlinesubscription().isEmpty()) {
                                                 ll_subscribedetailol.setVisibility(View.VISIBLE);
                                                 onlineprice= model.getSubscriptioninfo().getOnlinesubscription().get(0).getPrice();
+                                                AppPrefs.setSubcriptionPrice(context, onlineprice);
                                                 txtpriceol.setText(currencyType + onlineprice);
                                                 productIdOnline=model.getSubscriptioninfo().getOnlinesubscription().get(0).getId();
 

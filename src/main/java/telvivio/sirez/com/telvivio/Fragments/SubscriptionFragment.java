@@ -251,6 +251,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                                 if(!subscriptionInfo.getSubscriptioninfo().getOnlinesubscription().isEmpty()){
                                     ll_subscribedetailol.setVisibility(View.VISIBLE);
                                     onlineprice = subscriptionInfo.getSubscriptioninfo().getOnlinesubscription().get(0).getPrice();
+                                    AppPrefs.setSubcriptionPrice(context, onlineprice);
                                     txtpriceol.setText(currencyType+onlineprice);
                                     productIdOnline = subscriptionInfo.getSubscriptioninfo().getOnlinesubscription().get(0).getId();
                                     txtonlinedesc.loadData(subscriptionInfo.getSubscriptioninfo().getOnlinesubscription().get(0).getDescription(), "text/html", "UTF-8");

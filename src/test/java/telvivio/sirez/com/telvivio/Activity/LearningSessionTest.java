@@ -244,9 +244,11 @@ public class LearningSessionTest extends AppTest {
 
     @Test
     public void withoutASubscriptionTheEndOfASessionOffersThePurchase() {
+        AppPrefs.setUserIndian(app, true);
         LearningSessionQuestionsActivity questions = questions(play("Demo Sess1", basicWords().subList(0, 2)), 2);
         answerAll(questions);
-        String offer = "Purchase now at USD 0 only to access all sessions";
+        // the online price of the course picked (Everyday English)
+        String offer = "Purchase now at Rs 199 only to access all sessions";
         assertEquals(offer, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.popup_message));
         ShadowDialog.reset();
         assertEquals("Start Session 2", text(questions, R.id.startNextSessionBtn));
