@@ -3,6 +3,8 @@ package telvivio.sirez.com.telvivio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,10 +12,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+
+import backend.BackendServer;
 
 import telvivio.sirez.com.telvivio.Activity.SplashActivity;
 
@@ -24,18 +31,22 @@ import static org.robolectric.Shadows.shadowOf;
  * own navigation, printing each screen it reaches (activity, title, the texts shown), against the
  * backend replacement in stubs/server.
  * The user's steps come from the system property app.steps, separated by ';':
- * "type ID TEXT" types into a field, "click ID" or "click TEXT" taps a view, "dialog TEXT" taps
- * a dialog button, "back" presses Back, "wait MS" lets time pass.
+ * "type ID TEXT" types into a field, "otp ID NUMBER" types the OTP that the backend sent to the
+ * number, "click ID" or "click TEXT" taps a view or a link in a text, "dialog TEXT" taps a dialog
+ * button, "back" presses Back, "wait MS" lets time pass. A screen that closes uncovers the one
+ * below it, which resumes.
  * Run it with the README's start command.
  */
 public class StartApp extends AppTest {
 
     private Activity current;
+    /** The screens opened, the last on top. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void run() {
-        backend();
-        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        BackendServer backend = backend();
+        open(Robolectric.buildActivity(SplashActivity.class));
         print();
         settle(1500);
         String steps = System.getProperty("app.steps", "");
@@ -50,8 +61,11 @@ public class StartApp extends AppTest {
                 case "type":
                     ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
+                case "otp":
+                    ((TextView) find(words[1])).setText(backend.otp(words[2]));
+                    break;
                 case "click":
-                    tap(find(step.substring(6)));
+                    tap(step.substring(6));
                     break;
                 case "dialog":
                     clickDialogButton(step.substring(7));
@@ -87,13 +101,22 @@ public class StartApp extends AppTest {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                current = Robolectric.buildActivity(type, intent).setup().get();
+                screens.peek().pause().stop();
+                open(Robolectric.buildActivity(type, intent));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             print();
             moved = true;
             pass(millis);
+        }
+        if (current.isFinishing() && screens.size() > 1) {
+            while (screens.peek().get().isFinishing()) {
+                screens.pop().destroy();
+            }
+            current = screens.peek().restart().resume().get();
+            print();
+            return settle(millis) || true;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -115,6 +138,11 @@ public class StartApp extends AppTest {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private void open(ActivityController<? extends Activity> screen) {
+        screens.push(screen);
+        current = screen.setup().get();
     }
 
     private void print() {
@@ -140,9 +168,15 @@ public class StartApp extends AppTest {
 
     /**
      * Taps the view as a touch would: a label through the clickable view that holds it, a row of a
-     * list through its list.
+     * list through its list, a link in a text through its span.
      */
-    private static void tap(View view) {
+    private void tap(String idOrText) {
+        ClickableSpan link = link(current.getWindow().getDecorView(), idOrText);
+        if (link != null) {
+            link.onClick(current.getWindow().getDecorView());
+            return;
+        }
+        View view = find(idOrText);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -165,6 +199,27 @@ public class StartApp extends AppTest {
             throw new IllegalArgumentException("no view " + idOrText + " on " + current.getClass().getSimpleName());
         }
         return view;
+    }
+
+    private static ClickableSpan link(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                // a link may cover only a part of the words tapped
+                if (text.contains(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+                    return span;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ClickableSpan found = link(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {

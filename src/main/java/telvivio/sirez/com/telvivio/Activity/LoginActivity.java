@@ -131,6 +131,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initFb();
         initGPlus();
         AppPrefs.setisTutorialComplete(context, true);
+        // Logged in with no course chosen yet (after the registration's OTP): on to the course
+        // list, its words and the main screen.
+        if (AppPrefs.getisLogin(context) && !AppPrefs.getSelectedCourse(context))
+            callGetCourseApi();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             ArrayList<String> listPermissionsNeeded = new ArrayList<>();
             listPermissionsNeeded.add(Manifest.permission.GET_ACCOUNTS);
@@ -1085,7 +1089,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         DbManager.getInstance().insert("course", courseList);
                         DbManager.getInstance().setActive(activeCourseId[0], 1);
                         DbManager.getInstance().closeDatabase();
-                        new WordListAsync(context, courseModels.get(0).getId(), this).execute();
+                        AppPrefs.setActiveCourseId(context, activeCourseId[0]);
+                        AppPrefs.setCourseName(context, courseModels.get(courseModels.size() - 1).getName());
+                        AppPrefs.setSelectedCourse(context, true);
+                        new WordListAsync(context, activeCourseId[0], this).execute();
                     }
                 } else {
                     new AlertDialog.Builder(context).setMessage(main.getString("message"))

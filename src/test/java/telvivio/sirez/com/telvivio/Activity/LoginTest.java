@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +41,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.basicLevel;
+import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.row;
 
 /**
  * Login, registration, the OTP screen, the forgotten password and the logged-in start.
@@ -82,8 +87,8 @@ public class LoginTest extends AppTest {
         return next(login, RegisterActivity.class);
     }
 
-    private VerifyOTPActivity register() {
-        RegisterActivity form = signUp(login());
+    private VerifyOTPActivity register(LoginActivity login) {
+        RegisterActivity form = signUp(login);
         type(form, R.id.nameEt, "Asha");
         type(form, R.id.emailEt, "asha@example.com");
         type(form, R.id.mobileEt, "9876543210");
@@ -93,10 +98,68 @@ public class LoginTest extends AppTest {
         return next(form, VerifyOTPActivity.class);
     }
 
+    /**
+     * From the app's start, a user outside India who lets the app see the device's accounts and
+     * SMS: the country, the tutorial, then the main screen, which opens the login while no course is chosen.
+     */
+    private static ActivityController<TelviVioActivity> startOutsideIndia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1200);
+        CountryActivity country = next(splash, CountryActivity.class);
+        ((AutoCompleteTextView) country.findViewById(R.id.countries_list)).setText("United Kingdom");
+        click(country, R.id.submit);
+        TutorialActivity tutorial = next(country, TutorialActivity.class);
+        click(tutorial, R.id.getStartedTV);
+        return Robolectric.buildActivity(TelviVioActivity.class, shadowOf(tutorial).getNextStartedActivity()).setup();
+    }
+
+    /** The course and its words that a login with no course chosen loads, then the main screen. */
+    private static TelviVioActivity courseAfter(LoginActivity login) {
+        waitFor("the course and its words", () -> shadowOf(login).peekNextStartedActivity() != null);
+        TelviVioActivity main = next(login, TelviVioActivity.class);
+        waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
+        assertEquals("Exam Vocabulary Vocabulary", main.getSupportActionBar().getTitle());
+        assertEquals("0 of 83 words mastered", text(main, R.id.basic_mastered_wordsTV));
+        return main;
+    }
+
+    /**
+     * A returning user outside India logs in from the app's start and reaches the main screen with
+     * the course and its words.
+     */
+    public static TelviVioActivity logInOutsideIndia(BackendServer.User user) {
+        LoginActivity login = next(startOutsideIndia().get(), LoginActivity.class);
+        type(login, R.id.emailEt, user.email);
+        type(login, R.id.passwordEt, user.password);
+        click(login, R.id.loginBtn);
+        return courseAfter(login);
+    }
+
+    @Test
+    public void outsideIndiaANewUserRegistersFromTheMainScreenAndGetsTheCourse() {
+        BackendServer server = backend();
+        ActivityController<TelviVioActivity> first = startOutsideIndia();
+        VerifyOTPActivity otp = register(next(first.get(), LoginActivity.class));
+        type(otp, R.id.edtNumber, server.otp("9876543210"));
+        click(otp, R.id.verifBtn);
+        waitFor("the verification", otp::isFinishing);
+        assertEquals("United Kingdom", server.user("asha@example.com").country);
+
+        // the main screen, uncovered, opens the login, which now goes on to the course
+        first.pause().stop().restart().resume();
+        TelviVioActivity main = courseAfter(next(first.get(), LoginActivity.class));
+        row(basicLevel(main), 1, R.id.actionBTN).performClick();
+        Intent session = shadowOf(main).getNextStartedActivity();
+        assertEquals(LearnSessionPlayActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals("Demo Sess1", session.getStringExtra("session_name"));
+    }
+
     @Test
     public void registrationKeepsTheUserAndOpensTheOtpScreen() {
         BackendServer server = backend();
-        VerifyOTPActivity otp = register();
+        VerifyOTPActivity otp = register(login());
         BackendServer.User user = server.user("asha@example.com");
         assertEquals("Asha", user.name);
         assertEquals("secret1", user.password);
@@ -128,7 +191,7 @@ public class LoginTest extends AppTest {
     @Test
     public void otpIsCheckedResentAndLogsTheUserIn() {
         BackendServer server = backend();
-        VerifyOTPActivity screen = register();
+        VerifyOTPActivity screen = register(login());
         String first = server.otp("9876543210");
         type(screen, R.id.edtNumber, first.equals("1000") ? "1001" : "1000");
         assertEquals("Invalid OTP, please try again", alertAfter(() -> click(screen, R.id.verifBtn)));

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.logIn;
 import static telvivio.sirez.com.telvivio.Payment.PaymentActivityTest.alert;
+import static telvivio.sirez.com.telvivio.Payment.PaymentActivityTest.cancelPartWay;
 import static telvivio.sirez.com.telvivio.Payment.PaymentActivityTest.row;
 
 /**
@@ -35,12 +36,7 @@ public class SplashCourseDownloadTest extends AppTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 20000;
-        while (progress.getProgress() < 5 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cancelPartWay((ProgressDialog) ShadowDialog.getLatestDialog());
         waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         next(splash, TelviVioActivity.class);
         assertEquals("329", row("select count(*) from question"));

@@ -68,16 +68,6 @@ public class TelviVioActivityTest extends AppTest {
     }
 
     @Test
-    public void othersGoFromTheTutorialToTheCourseHome() {
-        AppPrefs.setcountry(app, "France");
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        click(tutorial, R.id.getStartedTV);
-        TelviVioActivity main = next(tutorial, TelviVioActivity.class);
-        assertTrue(shown(main) instanceof CourseFragment);
-        assertTrue(AppPrefs.getIsTutorialComplete(main));
-    }
-
-    @Test
     public void searchOpensTheSearchOverLearntWordsWithTheQuery() {
         TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
         idle(0);
@@ -91,6 +81,7 @@ public class TelviVioActivityTest extends AppTest {
 
     @Test
     public void notificationForSharingOpensTheShareScreen() {
+        AppPrefs.setSelectedCourse(app, true);
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.action = new OSNotificationAction();
         result.action.actionID = "2";

@@ -32,8 +32,7 @@ public class SubscriptionFragmentTest extends AppTest {
 
     /**
      * The user the server knows, in the state a login leaves (which asks for the device's accounts
-     * and finds the user's one there), with the country chosen at the start ("India" or
-     * "International") and course 1 active.
+     * and finds the user's one there), with the country chosen at the start and course 1 active.
      */
     public static BackendServer.User logIn(BackendServer server, String country) {
         BackendServer.User user = server.addUser("Pat", "pat@example.com", "9800000001", "secret");
@@ -66,8 +65,8 @@ public class SubscriptionFragmentTest extends AppTest {
     }
 
     @Test
-    public void ourCoursesShowsTheServersPlansAtThePricesOfTheUsersCountry() {
-        BackendServer.User user = logIn(backend(), "India");
+    public void ourCoursesShowsTheServersPlansAtIndianPrices() {
+        logIn(backend(), "India");
         TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
         ourCourses(main);
         assertEquals("Our Courses", main.getSupportActionBar().getTitle());
@@ -79,13 +78,6 @@ public class SubscriptionFragmentTest extends AppTest {
         assertEquals("Subscribe", text(main, R.id.onlineSubscribeTv));
         assertEquals("Subscribe", text(main, R.id.offlineSubscribeTv));
         assertFalse(AppPrefs.getisCoursePaid(main));
-
-        user.country = "International";
-        atStart("International");
-        main.onBackPressed();
-        ourCourses(main);
-        assertEquals("USD 2", text(main, R.id.txtpriceol));
-        assertEquals("USD 3", text(main, R.id.txtpriceoffline));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package telvivio.sirez.com.telvivio.Payment;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -15,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
 import backend.BackendServer;
-import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
@@ -34,17 +37,31 @@ import telvivio.sirez.com.telvivio.util.Purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static telvivio.sirez.com.telvivio.Activity.LoginTest.logInOutsideIndia;
 import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.logIn;
 import static telvivio.sirez.com.telvivio.Fragments.SubscriptionFragmentTest.ourCourses;
 
 /**
- * Paying for a plan through the in-app billing, as a user outside India does.
+ * Paying for a plan through the in-app billing, as a user outside India does from the app's start.
  */
 public class PaymentActivityTest extends AppTest {
 
     @After
     public void forgetThePurchase() {
         IabHelper.setPurchaseForTest(null);
+    }
+
+    /**
+     * A returning user from the United Kingdom, with the Google account that Google Play needs on
+     * the device, logged in from the app's start: the main screen with the course (Exam
+     * Vocabulary) and its words.
+     */
+    private static TelviVioActivity outsideIndia(BackendServer server) {
+        BackendServer.User user = server.addUser("Pat", "pat@example.com", "9800000001", "secret");
+        user.country = "United Kingdom";
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(user.email, "com.google"));
+        return logInOutsideIndia(user);
     }
 
     /**
@@ -97,11 +114,14 @@ public class PaymentActivityTest extends AppTest {
     @Test
     public void theBillingAnswersUnpaidSoThePurchaseFailsAndTheFailureMailIsAsked() {
         BackendServer server = backend();
-        logIn(server, "International");
-        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        TelviVioActivity main = outsideIndia(server);
+        ourCourses(main);
+        assertEquals("USD 2", text(main, R.id.txtpriceol));
+        assertEquals("USD 3", text(main, R.id.txtpriceoffline));
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
         assertEquals("USD 2", text(payment, R.id.totalAmountTv));
         assertEquals(View.GONE, payment.findViewById(R.id.useCreditCheckBox).getVisibility());
+        assertEquals(View.GONE, payment.findViewById(R.id.applyCouponTV).getVisibility());
 
         click(payment, R.id.payBtn);
         assertEquals("Error purchasing: In-app billing is not available here", alert());
@@ -123,8 +143,7 @@ public class PaymentActivityTest extends AppTest {
     @Test
     public void aPurchaseTheBillingMakesIsPostedRecordedAndOpensTheLockedSessions() {
         BackendServer server = backend();
-        BackendServer.User user = logIn(server, "International");
-        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        TelviVioActivity main = outsideIndia(server);
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
 
         IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0001", "token-1", null));
@@ -132,10 +151,10 @@ public class PaymentActivityTest extends AppTest {
         waitFor("the purchase", () -> AppPrefs.getisCoursePaid(payment));
         assertEquals("Thank you! Your subscription is now active.", alert());
         BackendServer.Purchase bought = server.purchases().get(0);
-        assertEquals(user.id, bought.userId);
-        assertEquals("c1-online", bought.productId);
+        assertEquals(server.user("pat@example.com").id, bought.userId);
+        assertEquals("c2-online", bought.productId);
         assertTrue(bought.fields.containsValue("GPA.0001"));
-        assertEquals("1", row("select online_paid from course_paid where id = 1"));
+        assertEquals("1", row("select online_paid from course_paid where id = 2"));
         assertEquals("0", row("select count(*) from in_app_purchase"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -157,8 +176,7 @@ public class PaymentActivityTest extends AppTest {
     @Test
     public void aPurchaseTheServerDidNotGetIsKeptAndPostedWhenPaymentOpensAgain() throws Exception {
         BackendServer server = backend();
-        logIn(server, "International");
-        TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class).setup().get();
+        TelviVioActivity main = outsideIndia(server);
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_ol);
         IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0004", "token-4", null));
         server.down();
@@ -181,25 +199,72 @@ public class PaymentActivityTest extends AppTest {
         assertEquals("0", row("select count(*) from in_app_purchase"));
     }
 
+    /**
+     * Pays for the offline plan with a purchase the test's billing makes, and starts the download
+     * that the purchase offers.
+     */
+    private static void buyOffline(PaymentActivity payment, String orderId) {
+        IabHelper.setPurchaseForTest(new Purchase(null, orderId, "token-" + orderId, null));
+        click(payment, R.id.payBtn);
+        waitFor("the purchase", () -> AppPrefs.getIsOfflinePurchased(payment));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    /**
+     * Lets the download shown in the progress dialog store its first part (the questions), then
+     * cancels it with the dialog's button.
+     */
+    public static void cancelPartWay(ProgressDialog progress) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.getProgress() < 5 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void anOfflinePlanBoughtDownloadsTheCourseIntoTheDatabaseAndItsPictures() {
         BackendServer server = backend();
-        logIn(server, "International");
-        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        TelviVioActivity main = outsideIndia(server);
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
         File pictures = pictures();
         try {
-            IabHelper.setPurchaseForTest(new Purchase(null, "GPA.0002", "token-2", null));
-            click(payment, R.id.payBtn);
-            waitFor("the purchase", () -> AppPrefs.getIsOfflinePurchased(payment));
-            assertEquals("c1-offline", server.purchases().get(0).productId);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            buyOffline(payment, "GPA.0002");
+            assertEquals("c2-offline", server.purchases().get(0).productId);
             waitFor("the download", payment::isFinishing);
             assertTrue(AppPrefs.getIsOfflineDataFinished(payment));
-            assertEquals("164", row("select count(*) from level_question"));
+            assertEquals("165", row("select count(*) from level_question"));
             assertEquals("329", row("select count(*) from question"));
-            assertEquals(164, pictures.list().length);
-            assertTrue(new File(pictures, "abundant.gif").length() > 0);
+            assertEquals(165, pictures.list().length);
+            assertTrue(new File(pictures, "abate.gif").length() > 0);
+        } finally {
+            removePictures();
+        }
+    }
+
+    @Test
+    public void anOfflineDownloadCancelledPartWayIsLeftUnfinishedAndOurCoursesRestartsIt() throws Exception {
+        BackendServer server = backend();
+        TelviVioActivity main = outsideIndia(server);
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
+        File pictures = pictures();
+        try {
+            buyOffline(payment, "GPA.0005");
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            cancelPartWay(progress);
+            waitFor("the screen to close", payment::isFinishing);
+            assertFalse(progress.isShowing());
+            assertFalse(AppPrefs.getIsOfflineDataFinished(payment));
+            assertTrue(pictures.list().length < 165);
+
+            main.onBackPressed();
+            idle(500);
+            ourCourses(main);
+            waitFor("the plans", () -> text(main, R.id.offlineSubscribeTv).equals("Restart Download"));
+            click(main, R.id.ll_subscribe_offline);
+            waitFor("the download", () -> AppPrefs.getIsOfflineDataFinished(main));
+            assertEquals(165, pictures.list().length);
         } finally {
             removePictures();
         }

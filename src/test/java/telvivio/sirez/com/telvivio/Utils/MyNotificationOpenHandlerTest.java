@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import telvivio.sirez.com.telvivio.Activity.ShareActivity;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +58,7 @@ public class MyNotificationOpenHandlerTest extends AppTest {
     @Test
     public void aShareNotificationOpensTheMainScreenWhichOpensSharing() throws Exception {
         backend();
+        AppPrefs.setSelectedCourse(app, true);
         OneSignal.openNotification(opened(new JSONObject().put("id", "2"), null));
         assertTrue(TelviVioActivity.SHARE);
         Intent intent = started();
@@ -69,6 +71,7 @@ public class MyNotificationOpenHandlerTest extends AppTest {
     @Test
     public void aPlainNotificationOrItsButtonsOpenTheMainScreenOrSharing() {
         backend();
+        AppPrefs.setSelectedCourse(app, true);
         OneSignal.openNotification(opened(null, null));
         Intent plain = shadowOf(app).getNextStartedActivity();
         assertEquals(TelviVioActivity.class.getName(), plain.getComponent().getClassName());
