@@ -59,6 +59,10 @@ public class TelviVioActivityTest extends AppTest {
             settle(drawer);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             assertEquals(screens[i], shown(main).getClass());
+            if (screens[i] == LevelTestFragment.class) {
+                // the level tiles' locks, loaded last, before the user goes Back
+                waitFor("the level locks", () -> !text(main, R.id.advanced_btn).equals("Test"));
+            }
             main.onBackPressed();
             idle(500);
             assertTrue(shown(main) instanceof CourseFragment);
