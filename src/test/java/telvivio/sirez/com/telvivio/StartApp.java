@@ -110,13 +110,17 @@ public class StartApp extends AppTest {
             moved = true;
             pass(millis);
         }
-        if (current.isFinishing() && screens.size() > 1) {
-            while (screens.peek().get().isFinishing()) {
+        if (current.isFinishing()) {
+            while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                 screens.pop().destroy();
             }
-            current = screens.peek().restart().resume().get();
-            print();
-            return settle(millis) || true;
+            // with every screen closed the app has ended, and nothing is uncovered
+            if (!screens.peek().get().isFinishing()) {
+                current = screens.peek().restart().resume().get();
+                print();
+                settle(millis);
+                return true;
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
