@@ -61,11 +61,13 @@ public class LevelTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (learningSessionListModel.getActionInfo() == 1) {
                 dataHolder.actionBTN.setText("Start");
                 dataHolder.actionBTN.setBackgroundResource(R.drawable.green_btn_without_corner);
+                dataHolder.actionBTN.setVisibility(View.VISIBLE);
                 dataHolder.sessionInfoTV.setVisibility(View.GONE);
                 dataHolder.titleTV.setTypeface(Typeface.SANS_SERIF);
             } else if (learningSessionListModel.getActionInfo() == 2) {
                 dataHolder.actionBTN.setText("Replay");
                 dataHolder.actionBTN.setBackgroundResource(R.drawable.orange_btn);
+                dataHolder.actionBTN.setVisibility(View.VISIBLE);
                 dataHolder.sessionInfoTV.setVisibility(View.GONE);
                 dataHolder.titleTV.setTypeface(Typeface.SANS_SERIF);
             }

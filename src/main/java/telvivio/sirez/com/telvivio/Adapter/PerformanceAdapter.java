@@ -46,10 +46,13 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Badges 1 to 3 show that many badge icons from the first one up, and hide the monkey.
         if (model.getBadges() == 1) {
             dataHolder.firstBadge.setVisibility(View.VISIBLE);
+            dataHolder.secondBadge.setVisibility(View.GONE);
+            dataHolder.thirdBadge.setVisibility(View.GONE);
             dataHolder.monkey.setVisibility(View.GONE);
         } else if (model.getBadges() == 2) {
             dataHolder.firstBadge.setVisibility(View.VISIBLE);
             dataHolder.secondBadge.setVisibility(View.VISIBLE);
+            dataHolder.thirdBadge.setVisibility(View.GONE);
             dataHolder.monkey.setVisibility(View.GONE);
         } else if (model.getBadges() == 3) {
             dataHolder.firstBadge.setVisibility(View.VISIBLE);

@@ -164,11 +164,14 @@ public class SessionTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (learningSessionListModel.getBadge() == 1) {
                 dataHolder.badgeContainer.setVisibility(View.VISIBLE);
                 dataHolder.firstBadge.setVisibility(View.VISIBLE);
+                dataHolder.secondBadge.setVisibility(View.GONE);
+                dataHolder.thirdBadge.setVisibility(View.GONE);
                 dataHolder.monkey.setVisibility(View.GONE);
             } else if (learningSessionListModel.getBadge() == 2) {
                 dataHolder.badgeContainer.setVisibility(View.VISIBLE);
                 dataHolder.firstBadge.setVisibility(View.VISIBLE);
                 dataHolder.secondBadge.setVisibility(View.VISIBLE);
+                dataHolder.thirdBadge.setVisibility(View.GONE);
                 dataHolder.monkey.setVisibility(View.GONE);
             } else if (learningSessionListModel.getBadge() == 3) {
                 dataHolder.badgeContainer.setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import telvivio.sirez.com.telvivio.Analyse.CombinedAnalysisDetailActivity;
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.Model.WordModel;
+import telvivio.sirez.com.telvivio.Played;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 import telvivio.sirez.com.telvivio.Utils.AppVars;
@@ -205,8 +206,17 @@ public class SessionTestContainerFragmentTest extends AppTest {
         TelviVioActivity main = home(true);
         learnt(basic, 1, 1);
         learnt(basic, 1, 2);
+        Played.insert("session_test_result", Played.values("course_id", 1, "session_id", 1, "typeid", 1, "score", 20, "badges", 3));
+        Played.insert("session_test_result", Played.values("course_id", 1, "session_id", 2, "typeid", 1, "score", 9, "badges", 1));
         click(main, R.id.sessionTestContainerRL);
-        row(sessionTests(main, R.id.basicSessionTestList), "Basic Level").findViewById(R.id.testAllSessionBtn).performClick();
+        RecyclerView rows = sessionTests(main, R.id.basicSessionTestList);
+        // the first session's row taken again for the second's, as scrolling does
+        RecyclerView.ViewHolder reused = rows.getChildViewHolder(row(rows, "Demo Sess1"));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter()).bindViewHolder(reused, 2);
+        assertEquals("Session 2", text(reused.itemView, R.id.titleTV));
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.secondBadge).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.thirdBadge).getVisibility());
+        row(rows, "Basic Level").findViewById(R.id.testAllSessionBtn).performClick();
         CombinedActivity test = next(main, CombinedActivity.class);
         String missed = null;
         for (int i = 0; i < 20; i++) {
