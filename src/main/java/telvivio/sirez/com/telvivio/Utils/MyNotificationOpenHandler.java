@@ -48,6 +48,7 @@ public class MyNotificationOpenHandler implements OneSignal.NotificationOpenedHa
                         intent.putExtras(bundle);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

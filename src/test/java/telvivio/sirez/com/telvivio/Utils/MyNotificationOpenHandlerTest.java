@@ -62,6 +62,7 @@ public class MyNotificationOpenHandlerTest extends AppTest {
         OneSignal.openNotification(opened(new JSONObject().put("id", "2"), null));
         assertTrue(TelviVioActivity.SHARE);
         Intent intent = started();
+        assertNull("opened once", shadowOf(app).getNextStartedActivity());
         assertTrue(intent.getBooleanExtra("is_for_sharing", false));
         TelviVioActivity main = Robolectric.buildActivity(TelviVioActivity.class, intent).setup().get();
         next(main, ShareActivity.class);
