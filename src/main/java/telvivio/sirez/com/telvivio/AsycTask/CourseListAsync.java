@@ -48,8 +48,8 @@ public class CourseListAsync extends AsyncTask<Void, Void, String> {
      */
     @Override
     protected String doInBackground(Void... params) {
-        // Empty string is the fallback when encoding or the request throws, and it makes
-        // onPostExecute skip the listener.
+        // Empty string is the fallback when encoding or the request throws; the listener gets it
+        // as the result, which it cannot read as JSON.
         String result = "";
         try {
             // Form-encoded body with fixed values, giving "isupdate=0&updatedatetime=0&country=2".
@@ -81,14 +81,14 @@ public class CourseListAsync extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // On a null or empty response the listener is never called, so the caller gets no callback
-        // for a failed request.
+        // A null, empty or unreadable response reaches the listener as it is, with no message, so
+        // the caller learns that the request failed.
         if (result != null && !AppUtils.isStringEmpty(result)) {
             AppLogger.LogW("que result", "-->" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                // Each of these getters throws JSONException if its key is missing, and that also
-                // skips the listener.
+                // Each of these getters throws JSONException if its key is missing, and the catch
+                // then hands the listener the raw result.
                 boolean success = jsonObject.getBoolean("success");
                 String message = jsonObject.getString("message");
                 int code = jsonObject.getInt("code");
@@ -102,12 +102,16 @@ public class CourseListAsync extends AsyncTask<Void, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finishedListener.onCourseListFinished(null, result);
             }
+        } else {
+            finishedListener.onCourseListFinished(null, result);
         }
     }
 
     /**
-     * Receives the server message and the raw JSON response.
+     * Receives the server message and the raw JSON response; the message is null when the
+     * response is empty or could not be read.
      */
     public interface CourseListFinishedListener {
 

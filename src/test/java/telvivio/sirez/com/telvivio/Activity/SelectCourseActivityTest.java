@@ -3,8 +3,11 @@ package telvivio.sirez.com.telvivio.Activity;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import telvivio.sirez.com.telvivio.AppTest;
@@ -89,6 +92,22 @@ public class SelectCourseActivityTest extends AppTest {
         assertEquals("Please check your internet connection.", dialogMessage());
         assertNull(shadowOf(select).getNextStartedActivity());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void withTheServerDownTheCourseListOffersToTryAgain() throws Exception {
+        BackendServer server = backend();
+        server.down();
+        SelectCourseActivity select;
+        try {
+            select = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+            waitFor("the failure", () -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            server.up();
+        }
+        assertEquals("Please check internet connection!!", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(select, 0);
     }
 
     @Test
