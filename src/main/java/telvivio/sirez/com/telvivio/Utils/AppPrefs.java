@@ -452,9 +452,9 @@ public class AppPrefs {
 
     /**
      * Returns an empty list, not null, when nothing was stored, because the default passed to
-     * getString is a freshly serialized empty list. Null is returned only when serializing that
-     * default or deserializing the stored text throws IOException. The default is built on every
-     * call, even when the key exists.
+     * getString is a freshly serialized empty list. An empty list is also returned when serializing
+     * that default or deserializing the stored text throws IOException. The default is built on
+     * every call, even when the key exists.
      */
     public static ArrayList<QuestionModel> getResumeQuestionList(Context context){
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.App_preferences), 0);
@@ -465,7 +465,7 @@ public class AppPrefs {
             return (ArrayList<QuestionModel>) ObjectSerializer.deserialize(prefs.getString("resume_question_list", ObjectSerializer.serialize(new ArrayList<QuestionModel>())));
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
     }
 

@@ -21,8 +21,8 @@ public class ObjectSerializer {
 	 * Serializes an object to a string
 	 * 
 	 * @param obj
-	 * @return String form of object, or the exception text on failure
-	 * @throws IOException
+	 * @return String form of object
+	 * @throws IOException when the object cannot be serialized
 	 */
 	public static String serialize(Serializable obj) throws IOException {
 		if(obj == null)
@@ -36,7 +36,7 @@ public class ObjectSerializer {
 			
 			serial_str = encodeBytes(serial_obj.toByteArray());
 		} catch(Exception e) {
-			return e.toString();
+			throw new IOException(e);
 		}
 		return serial_str;
 	}
@@ -45,8 +45,8 @@ public class ObjectSerializer {
 	 * Deserializes a string form of an object 
 	 * 
 	 * @param str
-	 * @return Deserialized object, or the exception text on failure
-	 * @throws IOException
+	 * @return Deserialized object
+	 * @throws IOException when the string is not a readable serialized object
 	 */
 	public static Object deserialize(String str) throws IOException {
 		if(str == null || str.length() == 0)
@@ -58,7 +58,7 @@ public class ObjectSerializer {
 			ObjectInputStream objstream = new ObjectInputStream(serial_obj);
 			obj = objstream.readObject();
 		} catch(Exception e) {
-			return e.toString();
+			throw new IOException(e);
 		}
 		return obj;
 	}

@@ -2,6 +2,7 @@ package telvivio.sirez.com.telvivio.Activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
@@ -240,6 +241,12 @@ public class LearningSessionTest extends AppTest {
         assertEquals("What does \"admire\" mean?", text(resumed, R.id.titleTV));
         assertEquals(18, resumed.mainQuestionArrayList.size());
         assertEquals(words.get(1).getId(), resumed.mainQuestionArrayList.get(17).getWordid());
+
+        // a saved list cut short reads as none
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.App_preferences), 0);
+        String saved = prefs.getString("resume_question_list", "");
+        prefs.edit().putString("resume_question_list", saved.substring(0, saved.length() / 2)).commit();
+        assertTrue(AppPrefs.getResumeQuestionList(app).isEmpty());
     }
 
     @Test
