@@ -108,29 +108,37 @@ public class DbManager {
 	public boolean insert(String tableName, ArrayList<ContentValues> arrayList) {
 		try {
 			mDb.beginTransaction();
-			for (ContentValues localContentValues : arrayList)
-				mDb.insert(tableName, null, localContentValues);
-			mDb.setTransactionSuccessful();
-			mDb.endTransaction();
+			try {
+				for (ContentValues localContentValues : arrayList)
+					mDb.insert(tableName, null, localContentValues);
+				mDb.setTransactionSuccessful();
+			} finally {
+				mDb.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 
 	/**
 	 * All rows go in through replace inside one transaction, so a row with a conflicting key
-	 * replaces the old one. Always returns true.
+	 * replaces the old one. Returns false when the transaction throws; it is then ended unapplied.
 	 */
 	public boolean updateList(String tableName, ArrayList<ContentValues> arrayList) {
 		try {
 			mDb.beginTransaction();
-			for (ContentValues localContentValues : arrayList)
-				mDb.replace(tableName, null, localContentValues);
-			mDb.setTransactionSuccessful();
-			mDb.endTransaction();
+			try {
+				for (ContentValues localContentValues : arrayList)
+					mDb.replace(tableName, null, localContentValues);
+				mDb.setTransactionSuccessful();
+			} finally {
+				mDb.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -271,6 +279,7 @@ public class DbManager {
 			// an argument.
 			mDb.update(parTable, parConetnt, parColumn + " =? ", new String[]{parValue});
 		} catch (SQLiteException e) {
+			return false;
 		}
 		return true;
 	}
@@ -279,6 +288,7 @@ public class DbManager {
 		try {
 			mDb.update(table, values, whereClause, whereArgs);
 		} catch (SQLiteException e) {
+			return false;
 		}
 		return true;
 	}
@@ -296,6 +306,7 @@ public class DbManager {
 			mDb.update(parTable, parConetnt, null, null);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -350,6 +361,7 @@ public class DbManager {
 			// A null where clause removes every row.
 			mDb.delete(parTable, null, null);
 		} catch (SQLiteException e) {
+			return false;
 		}
 		return true;
 	}
