@@ -213,6 +213,7 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
             PhotoUploadResponseHandler handler = new PhotoUploadResponseHandler();
             // Post file; the handler stores the response.
             httpClient.execute(httpPost, handler);
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.e("Multipart method ", e.toString());

@@ -185,9 +185,8 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                                 DbManager.getInstance().insert("word_info", contentValuesWordInfoArray);
                                 DbManager.getInstance().closeDatabase();
                             }
-                            // Any non-empty word_info response ends as success, whether or not
-                            // rows were inserted.
-                            return responseSuccess;
+                            // A non-empty word_info response ends as success only with code 200.
+                            return code1 == 200 ? responseSuccess : responsefailed;
                         }
                         return responsefailed;
                     }

@@ -1,11 +1,9 @@
 package telvivio.sirez.com.telvivio.Utils;
 
-import android.os.Build;
-
 public class ServerVars {
 
     public static final String IMAGE_URL = "http://learnwords.example/";
-    public static final String BASE_URL = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "https://learnwords.example/" : "http://learnwords.example/";
+    public static final String BASE_URL = "https://learnwords.example/";
     public static final String API = "api/apiv1_3/";
     public static final String LOGIN = BASE_URL + API + "login";
     public static final String REGISTRATION = BASE_URL + API + "registration";
