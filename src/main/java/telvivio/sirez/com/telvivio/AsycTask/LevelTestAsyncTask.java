@@ -58,7 +58,7 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
             String data = URLEncoder.encode("courseid", "UTF-8") + "=" + URLEncoder.encode(courseId, "UTF-8");
             data += "&" + URLEncoder.encode("coursetypeid", "UTF-8") + "=" + URLEncoder.encode(courseTypeId, "UTF-8");
             // A null courseId, courseTypeId or updateTime makes URLEncoder.encode throw. The
-            // result then becomes "" and no callback or toast follows.
+            // result then becomes "", as for a failed request.
             data += "&" + URLEncoder.encode("updatedatetime", "UTF-8") + "=" + URLEncoder.encode(updateTime, "UTF-8");
             result = NetworkConnection.serverRequest(data, "leveltestquestion");
             if (result != null && !AppUtils.isStringEmpty(result)) {
@@ -109,13 +109,16 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
                         finishedListener.onLevelTestFinished(message, 1);
                     }
                 } else {
-                    // A server-side failure shows a toast without calling the listener. An empty
-                    // result does neither.
+                    // A server-side failure shows a toast without calling the listener.
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            // A failed request is handed on as a start without a connection is: the listener
+            // loads the questions kept locally.
+            finishedListener.onLevelTestFinished(result, Integer.parseInt(courseTypeId));
         }
     }
 

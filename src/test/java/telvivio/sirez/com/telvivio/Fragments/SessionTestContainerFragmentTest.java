@@ -286,6 +286,15 @@ public class SessionTestContainerFragmentTest extends AppTest {
         waitFor("the home", () -> !text(main, R.id.basic_mastered_wordsTV).equals("Loading..."));
         click(main, R.id.levelTestContainerRL);
         waitFor("the levels", () -> text(main, R.id.intermediate_test_btn).equals("New Test"));
+        server.down();
+        ShadowDialog.reset();
+        try {
+            click(main, R.id.intermediate_test_btn);
+            waitFor("the level's questions", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            server.up();
+        }
+        assertEquals("Some technical error occured. Please try later", dialogMessage());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShadowDialog.reset();
         click(main, R.id.intermediate_test_btn);
