@@ -27,8 +27,8 @@ public class CountryActivity extends BaseActivity {
         setContentView(R.layout.activity_country);
         submit = (Button) findViewById(R.id.submit);
         c = new ArrayList<>();
-        // Names come from getDisplayCountry in the device's default locale, so both the list and
-        // the "INDIA" match depend on the device language.
+        // Names come from getDisplayCountry in the device's default locale, so the list and India's
+        // name in it follow the device language.
         String[] isoCountryCodes = Locale.getISOCountries();
         for (String countryCode : isoCountryCodes) {
             Locale locale = new Locale("", countryCode);
@@ -48,11 +48,11 @@ public class CountryActivity extends BaseActivity {
                     showSnakebar("Please select Country");
                 } else {
                     // The trimmed input must match a list name exactly, case included; the India
-                    // check below ignores case.
+                    // check below ignores case and compares with India's name in the same language.
                     if (!c.contains(textView.getText().toString().trim())) {
                         showSnakebar(textView.getText().toString().trim() + " is not a valid Country");
                     } else {
-                        if(textView.getText().toString().trim().equalsIgnoreCase("INDIA")){
+                        if(textView.getText().toString().trim().equalsIgnoreCase(new Locale("", "IN").getDisplayCountry())){
                             AppPrefs.setUserIndian(CountryActivity.this,true);
                         }else {
                             AppPrefs.setUserIndian(CountryActivity.this,false);

@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
         String country = AppPrefs.getCountry(context);
         AppLogger.LogE(TAG, "country: " + country);
         if (AppPrefs.getCountry(context).equals("") && !loc.getDisplayCountry().equals("")) {
-            if (loc.getDisplayCountry().equalsIgnoreCase("India")) {
+            if (loc.getDisplayCountry().equalsIgnoreCase(new Locale("", "IN").getDisplayCountry())) {
                 AppPrefs.setUserIndian(context, true);
                 OneSignal.sendTag(countryType, "1");
                 AppPrefs.setcountry(this, "India");
@@ -184,7 +184,8 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
         }
 
         if (!country.equals("")) {
-            if (country.equalsIgnoreCase("India"))
+            // "India" as stored above, or India's name in the device language from the country screen
+            if (country.equalsIgnoreCase("India") || country.equalsIgnoreCase(new Locale("", "IN").getDisplayCountry()))
                 AppPrefs.setUserIndian(context, true);
             else
                 AppPrefs.setUserIndian(context, false);

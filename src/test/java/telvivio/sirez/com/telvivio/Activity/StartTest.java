@@ -1,6 +1,7 @@
 package telvivio.sirez.com.telvivio.Activity;
 
 import android.graphics.drawable.Drawable;
+import android.telephony.TelephonyManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.R;
@@ -64,6 +66,23 @@ public class StartTest extends AppTest {
         assertEquals("France", AppPrefs.getCountry(country));
         assertFalse(AppPrefs.isUserIndian(country));
         next(country, TutorialActivity.class);
+    }
+
+    /** India's name in the device language, picked on the country screen or from the SIM. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void inFrenchIndeIsIndia() {
+        CountryActivity country = next(startApp(), CountryActivity.class);
+        ((AutoCompleteTextView) country.findViewById(R.id.countries_list)).setText("Inde");
+        click(country, R.id.submit);
+        assertTrue(AppPrefs.isUserIndian(country));
+        startApp();
+        assertTrue(AppPrefs.isUserIndian(country));
+
+        AppPrefs.setcountry(app, "");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+        startApp();
+        assertTrue(AppPrefs.isUserIndian(app));
     }
 
     @Test
