@@ -142,8 +142,8 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                     AppLogger.LogE(TAG, "LASTWorr ID" + wordModelArrayList.get(wordModelArrayList.size() - 1).getId());
                     DbManager.getInstance().openDatabase();
                     // Only the last word in the list is checked for a cached active question. If
-                    // it has one, every word is assumed to be cached, so a partially cached list
-                    // goes down the local path.
+                    // it has one, the local path is taken; a word found there without one sends the
+                    // whole list to the server below.
                     Cursor res = DbManager.getInstance().getDetails("select * from question WHERE wordid = " + wordModelArrayList.get(wordModelArrayList.size() - 1).getId() + " AND isactive = 1 ORDER BY RANDOM() LIMIT 1");
                     AppLogger.LogE(TAG, "RES.GETCOUNT: " + res.getCount());
                     // With nothing cached locally, every word id is sent to the server and
@@ -160,6 +160,8 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                                 e.printStackTrace();
                             }
                         }
+                        res.close();
+                        DbManager.getInstance().closeDatabase();
                         getQuestionRequest(jsonArray);
                         return;
                     } else if (isResume) {
@@ -205,6 +207,11 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                                 questionCursor.moveToNext();
                             }
                             questionCursor.close();
+                            if (questionArrayList.isEmpty()) {
+                                mainQuestionArrayList.clear();
+                                sessionTestDetail.clear();
+                                break;
+                            }
                             int random = 0;
                             try {
                                 // Math.random() is in [0, 1), so the index runs from 0 to size -
@@ -241,8 +248,8 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                             sessionTestDetail.add(values);
 
                         }
-                        res.close();
                     }
+                    res.close();
 
                     // Runs for both the resume and fresh paths, and must come before the database
                     // is closed.
@@ -250,8 +257,8 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                     DbManager.getInstance().closeDatabase();
                     AppLogger.LogE(TAG, "mainQuestionArrayList.size: " + mainQuestionArrayList.size());
                     // An empty list at this point also covers a resume whose saved list could not
-                    // be read. In either case the screen falls through to the server request below
-                    // instead of showing an empty fragment.
+                    // be read, or a word without a cached question. In each case the screen falls
+                    // through to the server request below instead of showing an empty fragment.
                     if (mainQuestionArrayList.size() > 0) {
                         learningQuestionsFragment = new LearningQuestionsFragment();
                         AppLogger.LogE(TAG, "mainQuestionArrayList.size: " + mainQuestionArrayList.size());
@@ -441,6 +448,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showAlert("Something went Work");
                     }
                 }
             }

@@ -257,6 +257,20 @@ public class LearningSessionTest extends AppTest {
         assertFalse(questions.isFinishing());
     }
 
+    /** A word whose questions are not cached takes the whole list to the server, though the last word's are. */
+    @Test
+    public void aWordNotCachedTakesTheListsQuestionsFromTheServer() {
+        List<WordModel> two = basicWords().subList(0, 2);
+        for (List<WordModel> list : List.of(two.subList(1, 2), two)) {
+            Intent intent = new Intent(app, LearningSessionQuestionsActivity.class);
+            intent.putExtra("wordlist", new ArrayList<>(list));
+            intent.putExtra("session_name", "Basic Demo Sess1");
+            LearningSessionQuestionsActivity questions = Robolectric.buildActivity(LearningSessionQuestionsActivity.class, intent).setup().get();
+            waitFor("the questions", () -> questions.findViewById(R.id.checkBtn) != null);
+            assertEquals(list.size(), questions.mainQuestionArrayList.size());
+        }
+    }
+
     /** SessionTestCompleteFragment in both hosts that end a session test on it. */
     @Test
     public void aSessionTestScoresTheStoredAnswers() {
