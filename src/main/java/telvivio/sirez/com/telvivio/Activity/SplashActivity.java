@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.onesignal.OneSignal;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -116,14 +117,25 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
             URLConnection urlConnection = u.openConnection();
             int size = urlConnection.getContentLength();
             DataInputStream stream = new DataInputStream(u.openStream());
-            byte[] buffer = new byte[size];
-            stream.readFully(buffer);
-            stream.close();
+            // size is -1 when the server sends no length: the file is read to its end
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(size, 8192));
+            byte[] chunk = new byte[8192];
+            int read;
+            try {
+                while ((read = stream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, read);
+                }
+            } finally {
+                stream.close();
+            }
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                buffer.writeTo(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return true;
         } catch (IOException e) {
@@ -361,6 +373,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
                     while (!c.isAfterLast()) {
                         if (!downloading) {
                             c.close();
+                            DbManager.getInstance().closeDatabase();
                             return false;
                         }
                         WordModel wordModel = new WordModel();
@@ -379,13 +392,14 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
                         wordModel.setAssociation(c.getString(c.getColumnIndex("association")));
                         wordModel.setCreatedon(c.getString(c.getColumnIndex("createdon")));
                         wordModel.setUpdatedon(c.getString(c.getColumnIndex("updatedon")));
-                        wordModel.setCourseid(c.getInt(c.getColumnIndex("id")));
+                        wordModel.setCourseid(AppPrefs.getActiveCourseId(context));
                         wordModel.setFlashfilename(c.getString(c.getColumnIndex("flashfilename")));
                         wordModel.setForm(c.getString(c.getColumnIndex("form")));
                         wordModelArrayList.add(wordModel);
                         c.moveToNext();
                     }
                     c.close();
+                    DbManager.getInstance().closeDatabase();
                     // the remaining 80% of the bar is spread over the words
                     final int percentage = wordModelArrayList.size() / 80;
                     AppLogger.LogE(TAG, "Percentage: " + percentage);
@@ -400,7 +414,9 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
                             HttpURLConnection con = (HttpURLConnection) new URL(fileUrl).openConnection();
                             con.setRequestMethod("HEAD");
                             System.out.println(con.getResponseCode());
-                            downloadFile(fileUrl, new File("data/data/telvivio.sirez.com.telvivio/" + imageFile));
+                            if (!downloadFile(fileUrl, new File("data/data/telvivio.sirez.com.telvivio/" + imageFile))) {
+                                return false;
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             return false;
@@ -660,7 +676,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
         return result.toString();
     }
 
-    private void requestSuccess(String response, int typeId) {
+    private void requestSuccess(String response, int typeId) throws JSONException {
         try {
             ArrayList<ContentValues> levelQuestionValues = new ArrayList<>();
             ArrayList<ContentValues> levelOptionValues = new ArrayList<>();
@@ -706,6 +722,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DbManager.getInstance().closeDatabase();
         }
