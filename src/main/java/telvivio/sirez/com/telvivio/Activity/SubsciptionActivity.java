@@ -105,9 +105,12 @@ public class SubsciptionActivity extends BaseActivity implements View.OnClickLis
             }
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(path));
-            content.writeTo(fos);
-            fos.flush();
-            fos.close();
+            try {
+                content.writeTo(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return true;
         } catch (IOException e) {
@@ -530,6 +533,7 @@ switch (v.getId()){
                     while (!cursor.isAfterLast()) {
                         if (!downloading) {
                             cursor.close();
+                            DbManager.getInstance().closeDatabase();
                             return false;
                         }
 
@@ -555,7 +559,7 @@ switch (v.getId()){
                         wordModel.setCreatedon(cursor.getString(cursor.getColumnIndex("createdon")));
                         wordModel.setUpdatedon(cursor.getString(cursor.getColumnIndex("updatedon")));
 
-                        wordModel.setCourseid(cursor.getInt(cursor.getColumnIndex("id")));
+                        wordModel.setCourseid(AppPrefs.getActiveCourseId(context));
                         wordModel.setFlashfilename(cursor.getString(cursor.getColumnIndex("flashfilename")));
                         wordModel.setForm(cursor.getString(cursor.getColumnIndex("form")));
 
@@ -564,6 +568,7 @@ switch (v.getId()){
                         cursor.moveToNext();
                     }
                     cursor.close();
+                    DbManager.getInstance().closeDatabase();
                     int percent = 0;
 
                     if (!isUpdate)
@@ -588,7 +593,9 @@ switch (v.getId()){
                             System.out.println(con.getResponseCode());
                             File destination = new File("data/data/telvivio.sirez.com.telvivio/" + mDownloadFile);
 
-                                downloadFile(urlImage, destination);
+                            if (!downloadFile(urlImage, destination)) {
+                                return false;
+                            }
 
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -856,7 +863,7 @@ switch (v.getId()){
      * @param result JSON array of level test questions returned by the server
      * @param type   level type id stored with each question
      */
-    private void requestSuccess(String result, int type) {
+    private void requestSuccess(String result, int type) throws JSONException {
 
 
         try {
@@ -907,6 +914,7 @@ switch (v.getId()){
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DbManager.getInstance().closeDatabase();
         }

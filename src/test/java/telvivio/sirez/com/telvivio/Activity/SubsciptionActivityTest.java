@@ -54,9 +54,13 @@ public class SubsciptionActivityTest extends AppTest {
         assertEquals("c1-offline", server.purchases().get(0).productId);
         assertEquals("Your payment was successful. The course is now unlocked.", alert());
 
+        // with no folder for the pictures the download fails, and Yes tries it again
+        shadowOf(plans).receiveResult(started, Activity.RESULT_OK, null);
+        waitFor("the failure", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Some error occured, please try again", alert());
         File pictures = pictures();
         try {
-            shadowOf(plans).receiveResult(started, Activity.RESULT_OK, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor("the download", () -> text(plans, R.id.offlineSubscribeTv).equals("Subscribed"));
             assertTrue(AppPrefs.getIsOfflineDataFinished(plans));
             assertEquals(164, pictures.list().length);
