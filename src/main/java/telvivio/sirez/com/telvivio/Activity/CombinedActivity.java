@@ -102,24 +102,24 @@ public class CombinedActivity extends BaseActivity {
                     // exist.
                     if (numsessions < 4) {
                         // The join keeps only answer rows whose session, course and level match a
-                        // row in learning_complete.
+                        // row in learning_complete; the rows are those of the active course, as counted.
                         query = "select * from learning_session_test_detail INNER JOIN learning_complete " +
                                 "ON learning_session_test_detail.session_id = learning_complete.session_id " +
                                 "AND learning_session_test_detail.course_id = learning_complete.course_id " +
                                 "AND learning_session_test_detail.typeid = learning_complete.typeid " +
-                                "WHERE learning_session_test_detail.typeid = " + levelType + " ORDER BY RANDOM() LIMIT 20";
+                                "WHERE learning_session_test_detail.typeid = " + levelType + " AND learning_session_test_detail.course_id = ? ORDER BY RANDOM() LIMIT 20";
                     } else {
                         query = "select * from learning_session_test_detail INNER JOIN learning_complete " +
                                 "ON learning_session_test_detail.session_id = learning_complete.session_id " +
                                 "AND learning_session_test_detail.course_id = learning_complete.course_id " +
                                 "AND learning_session_test_detail.typeid = learning_complete.typeid " +
-                                "WHERE learning_session_test_detail.typeid = " + levelType + " ORDER BY RANDOM() LIMIT 50";
+                                "WHERE learning_session_test_detail.typeid = " + levelType + " AND learning_session_test_detail.course_id = ? ORDER BY RANDOM() LIMIT 50";
                     }
 
                     AppLogger.LogW(TAG, "query: " + query);
 
-                    DbManager.getInstance().openDatabase();
-                    Cursor cursor = DbManager.getInstance().getDetails(query);
+                    Cursor cursor = DbManager.getInstance().openDatabase().rawQuery(query,
+                            new String[]{"" + AppPrefs.getActiveCourseId(context)});
 
                 /*collect random session test results of the completed sessions*/
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -142,6 +142,7 @@ public class CombinedActivity extends BaseActivity {
                     }
 
                     cursor.close();
+                    DbManager.getInstance().closeDatabase();
                 }
 
                 DbManager.getInstance().closeDatabase();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -205,6 +206,12 @@ public class SessionTestContainerFragmentTest extends AppTest {
         TelviVioActivity main = home(true);
         learnt(basic, 1, 1);
         learnt(basic, 1, 2);
+        // the same sessions learnt in another course stay out of this course's test
+        SQLiteDatabase db = DbManager.getInstance().openDatabase();
+        db.execSQL("insert into learning_complete select 2, session_id, typeid from learning_complete");
+        db.execSQL("insert into learning_session_test_detail (course_id, session_id, typeid, question_id, correct_incorrect, option_id, wordid)"
+                + " select 2, session_id, typeid, question_id, correct_incorrect, option_id, wordid from learning_session_test_detail");
+        DbManager.getInstance().closeDatabase();
         click(main, R.id.sessionTestContainerRL);
         row(sessionTests(main, R.id.basicSessionTestList), "Basic Level").findViewById(R.id.testAllSessionBtn).performClick();
         CombinedActivity test = next(main, CombinedActivity.class);
@@ -219,6 +226,7 @@ public class SessionTestContainerFragmentTest extends AppTest {
             next(test);
         }
         assertEquals("You have Completed Combined Test  \n Your score is 95% (19/20)", text(test, R.id.sessionresultTV));
+        assertTrue(test.sessionTestDetails.stream().allMatch(detail -> detail.getCOURSE_ID().equals("1")));
         assertEquals(1, count("select * from combined_test_result where typeid = 1 and score = 95 and badges = 3 and level_result = 0"));
 
         click(test, R.id.analyseBookmarkBtn);
