@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
@@ -105,13 +106,14 @@ public class CombinedAnalysisDetailActivity extends AppCompatActivity {
                     SessionDetailWithQuestionModel sessionDetail = new SessionDetailWithQuestionModel();
                     sessionDetail.setSessionDetailCOURSE_ID(""+cursor.getInt(cursor.getColumnIndex("course_id")));
                     sessionDetail.setSessionDetailLEVEL_ID(""+cursor.getInt(cursor.getColumnIndex("typeid")));
-                    sessionDetail.setSessionDetailSESSION_ID(""+cursor.getInt(cursor.getColumnIndex("id")));
+                    // Each joined table has an id column: the test's is combined_test_detail's, the first
+                    sessionDetail.setSessionDetailSESSION_ID(""+cursor.getInt(Arrays.asList(cursor.getColumnNames()).indexOf("id")));
                     sessionDetail.setSessionDetailOPTION_ID(cursor.getString(cursor.getColumnIndex("option_id")));
                     sessionDetail.setSessionDetailQUESTION_ID(cursor.getString(cursor.getColumnIndex("question_id")));
                     sessionDetail.setSessionDetailCORRECT_INCORRECT(cursor.getString(cursor.getColumnIndex("correct_incorrect")));
                     sessionDetail.setSessionDetailWORD_ID(cursor.getString(cursor.getColumnIndex("wordid")));
 
-                    sessionDetail.setQusetionid(cursor.getInt(cursor.getColumnIndex("id")));
+                    sessionDetail.setQusetionid(cursor.getInt(cursor.getColumnIndex("question_id")));
                     sessionDetail.setQusetionanswer(cursor.getString(cursor.getColumnIndex("answer")));
                     sessionDetail.setQusetionquestion(cursor.getString(cursor.getColumnIndex("question")));
                     sessionDetail.setQusetionwordid(cursor.getInt(cursor.getColumnIndex("wordid")));
