@@ -758,7 +758,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         Account[] accounts = AccountManager.get(context).getAccounts();
                                         isMainAccountAvailable = checkPrimaryEmail(accounts, details);
                                     }
-                                    if (!isMainAccountAvailable) {
+                                    if (details.has("deviceaccountemail") && !isMainAccountAvailable) {
                                         hideProgressBar();
                                         showPrimaryIssueAlert("Your login is linked to " + details.getString("deviceaccountemail") + " account. Please set up this email account on your phone to login " +
                                                 "and retrieve your progress. Please write to us at support@example.com if you still face any issue.", false);
@@ -1072,8 +1072,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             if (jasonobject.has("offlinePrice")) {
                                 courseModel.setOfflinePrice(jasonobject.getString("offlinePrice"));
+                                cv.put("offlinePrice", jasonobject.getString("offlinePrice"));
                             }
-                            cv.put("offlinePrice", jasonobject.getString("offlinePrice"));
                             if (jasonobject.has("onlinePrice")) {
                                 courseModel.setOnlinePrice(jasonobject.getString("onlinePrice"));
                                 cv.put("onlinePrice", jasonobject.getString("onlinePrice"));
