@@ -210,8 +210,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 Log.e("REPONCE", response);
 
                 // Code 200 clears the field and shows the server message; pressing OK leaves the
-                // screen. Any other code shows the message with an alert. JSON errors are only
-                // printed, and the progress bar is already hidden by then.
+                // screen. Any other code shows the message with an alert. An answer that cannot be
+                // read says so as a failed request does; the progress bar is already hidden by then.
                 if (response != null) {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -234,6 +234,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSnakebar("Server Issue");
                     }
                 }
             }
@@ -313,8 +314,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         // The Allow button asks again for the same permissions,
-                                        // only on API 23 and above.
-                                        requestPermissions(permissions, 123);
+                                        // only on API 23 and above, and a grant dials as above.
+                                        requestPermissions(permissions, 124);
                                     }
                                     dialog.dismiss();
                                 }

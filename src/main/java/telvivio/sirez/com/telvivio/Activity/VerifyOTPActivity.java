@@ -292,15 +292,13 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
 
                                         Intent logInDetailsIntent = new Intent("Login");
                                         AppPrefs.setisLogin(context, true);
-                                        LocalBroadcastManager.getInstance(context).sendBroadcast(logInDetailsIntent);
                                         // Result codes: 200 when isresume is true or there are no
                                         // extras, 0 when isresume is false, and 202 on back,
                                         // server rejection or parse failure.
                                         setResult(200);
 
-                                        // The "Login" broadcast has already gone out once above.
-                                        // It is sent again unless "isresume" is true, so with no
-                                        // extras or with isresume false it is sent twice.
+                                        // The "Login" broadcast goes out once, unless "isresume"
+                                        // is true, as the login screen sends it.
                                         // Bundle.getBoolean yields false when the key is absent,
                                         // so extras without "isresume" count as false.
                                         if (getIntent().getExtras() != null) {
