@@ -103,31 +103,35 @@ public class CombineTestCongratsFragment extends Fragment implements View.OnClic
         test_result.put("badges", badge);
         test_result.put("level_result", 0);
 
-        // The database stays open for both inserts and is closed only after the detail rows are
-        // written.
-        DbManager.getInstance().openDatabase();
-        // The returned row id is written as "id" on every detail row below, which links those rows
-        // to this result. That is why this insert has to come before the loop.
-        int combinedID = DbManager.getInstance().insertcombinedResult("combined_test_result", test_result);
-        AppLogger.LogE(TAG,"combinedID: "+combinedID);
-        CombinedTestModel combinedTestModel;
-        ArrayList<ContentValues> test_result_lists = new ArrayList<>();
-        for (int i = 0; i < ((CombinedActivity) context).combinedQuestionModel.size(); i++) {
-            combinedTestModel = ((CombinedActivity) context).combinedQuestionModel.get(i);
-            ContentValues test_result_list = new ContentValues();
-            test_result_list.put("course_id",AppPrefs.getActiveCourseId(context));
-            test_result_list.put("id", combinedID);
-            test_result_list.put("question_id", combinedTestModel.getQuestionModel().getId());
-            test_result_list.put("correct_incorrect", combinedTestModel.getCorrect_incorrect());
-            test_result_list.put("typeid", ((CombinedActivity) context).levelType);
-            test_result_list.put("option_id", combinedTestModel.getOption());
-            test_result_list.put("wordid", combinedTestModel.getQuestionModel().getWordid());
-            test_result_lists.add(test_result_list);
-        }
+        // A view created again from saved state (after a rotation) belongs to a result already
+        // saved, so the rows are written only on the first creation.
+        if (savedInstanceState == null) {
+            // The database stays open for both inserts and is closed only after the detail rows are
+            // written.
+            DbManager.getInstance().openDatabase();
+            // The returned row id is written as "id" on every detail row below, which links those rows
+            // to this result. That is why this insert has to come before the loop.
+            int combinedID = DbManager.getInstance().insertcombinedResult("combined_test_result", test_result);
+            AppLogger.LogE(TAG,"combinedID: "+combinedID);
+            CombinedTestModel combinedTestModel;
+            ArrayList<ContentValues> test_result_lists = new ArrayList<>();
+            for (int i = 0; i < ((CombinedActivity) context).combinedQuestionModel.size(); i++) {
+                combinedTestModel = ((CombinedActivity) context).combinedQuestionModel.get(i);
+                ContentValues test_result_list = new ContentValues();
+                test_result_list.put("course_id",AppPrefs.getActiveCourseId(context));
+                test_result_list.put("id", combinedID);
+                test_result_list.put("question_id", combinedTestModel.getQuestionModel().getId());
+                test_result_list.put("correct_incorrect", combinedTestModel.getCorrect_incorrect());
+                test_result_list.put("typeid", ((CombinedActivity) context).levelType);
+                test_result_list.put("option_id", combinedTestModel.getOption());
+                test_result_list.put("wordid", combinedTestModel.getQuestionModel().getWordid());
+                test_result_lists.add(test_result_list);
+            }
 
-        // All question rows go in one call. With no questions, an empty list is passed.
-        DbManager.getInstance().insert("combined_test_detail", test_result_lists);
-        DbManager.getInstance().closeDatabase();
+            // All question rows go in one call. With no questions, an empty list is passed.
+            DbManager.getInstance().insert("combined_test_detail", test_result_lists);
+            DbManager.getInstance().closeDatabase();
+        }
 
         if (badge == 1) {
             badgeContainer.setVisibility(View.VISIBLE);

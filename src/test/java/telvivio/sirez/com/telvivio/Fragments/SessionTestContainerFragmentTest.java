@@ -238,6 +238,11 @@ public class SessionTestContainerFragmentTest extends AppTest {
             assertEquals(text(detail, id).equals(missed), detail.findViewById(id).isSelected());
             assertEquals(text(detail, id).equals(answer) ? 0xFFFFFFFF : 0xFF000000, ((TextView) detail.findViewById(id)).getCurrentTextColor());
         }
+
+        // a rotation on the result keeps the result once
+        test.recreate();
+        idle(500);
+        assertEquals(1, count("select * from combined_test_result"));
     }
 
     @Test
