@@ -99,8 +99,9 @@ public class LearningSessionListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with each view, so released with it.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver2);
     }
 
@@ -297,7 +298,8 @@ public class LearningSessionListFragment extends Fragment {
             }
 
             // The partial last session is not affected by the paid check. It is locked with an
-            // unlock hint until the session before it is complete.
+            // unlock hint until the session before it is complete; as a level's only session it is
+            // open.
             if (remaininglWords > 0) {
                 ArrayList<WordModel> getAllSessionWords1 = new ArrayList<WordModel>();
                 LearningSessionListModel learningSessionListModel1 = new LearningSessionListModel();
@@ -314,7 +316,7 @@ public class LearningSessionListFragment extends Fragment {
                 DbManager.getInstance().openDatabase();
                 // sess1 - 1 is the last full session. With 45 words, session 3 needs session 2 to
                 // be complete.
-                if (!DbManager.getInstance().checkLearningCompleteSession("learning_complete", ((sess1)-1), wordModelArrayList.get(0).getTypeid(),AppPrefs.getActiveCourseId(context))) {
+                if (numberOFSessions > 0 && !DbManager.getInstance().checkLearningCompleteSession("learning_complete", ((sess1)-1), wordModelArrayList.get(0).getTypeid(),AppPrefs.getActiveCourseId(context))) {
 
                     learningSessionListModel1.setSessionInfo("Complete session " + ((sess1)-1) + " to unlock");
                     learningSessionListModel1.setLock(true);
@@ -423,26 +425,27 @@ public class LearningSessionListFragment extends Fragment {
     }
 
     private void getDataFromDb(){
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<WordModel>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 ((TelviVioActivity)context).showProgressBar();
             }
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<WordModel> doInBackground(Void... params) {
                 HashMap<String,ArrayList<WordModel>> wordsofLevel= ((BaseActivity) context).getWordsFromDb();
-                // The word map is keyed by the argument stored under AppVars.LIST_TYPE. The words
-                // are appended, which is why this runs only while the list is empty.
-                wordModelArrayList.addAll(wordsofLevel.get(getArguments().get(AppVars.LIST_TYPE)));
-
-                return null;
+                // The word map is keyed by the argument stored under AppVars.LIST_TYPE.
+                return wordsofLevel.get(getArguments().get(AppVars.LIST_TYPE));
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(ArrayList<WordModel> words) {
+                super.onPostExecute(words);
                 ((TelviVioActivity)context).hideProgressBar();
+                // The words replace any that a load started by an earlier resume put in, on the
+                // main thread that reads them.
+                wordModelArrayList.clear();
+                wordModelArrayList.addAll(words);
                 // Runs on the main thread after loading, so building the rows and launching the
                 // resume happen with the words already present.
                 bindList();

@@ -15,6 +15,7 @@ import telvivio.sirez.com.telvivio.Activity.LearnSessionPlayActivity;
 import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
+import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.R;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,18 @@ public class LearningSessionListFragmentTest extends AppTest {
         row(list, 3, R.id.actionBTN).performClick();
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragentContainer) instanceof SubscriptionFragment);
+    }
+
+    @Test
+    public void aLevelOfFewerThanTwentyWordsHasOneOpenSession() {
+        TelviVioActivity main = home();
+        DbManager.getInstance().openDatabase().execSQL("delete from word where typeid = 1 and id not in"
+                + " (select id from word where typeid = 1 order by displayorder, id limit 2)");
+        DbManager.getInstance().closeDatabase();
+        click(main, R.id.basicLevelRL);
+        RecyclerView list = main.findViewById(R.id.learningSessionList);
+        waitFor("the session", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("Session 1: Start", label(list, 1));
     }
 
     @Test
