@@ -56,12 +56,12 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
         initView(view);
         setupActionBar();
-        // The history tasks are queued before settingLevelData. On the serial executor their
-        // results arrive before the lock results.
+        // settingLevelData is queued before the history tasks. On the serial executor the lock
+        // results arrive first, so a level with history ends up reading "Test Again".
+        settingLevelData();
         basicLevelHistoryPoints();
         intermediateLevelHistoryPoints();
         advanceLevelHistoryPoints();
-        settingLevelData();
         return view;
     }
 
@@ -163,9 +163,9 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
     private void settingLevelData(){
         // Tasks started with execute() run one at a time on AsyncTask's shared serial executor, so
-        // these lock checks run after the three history tasks queued in onCreateView. A "Test" or
-        // "New Test" label set here therefore lands after any "Test Again" label set by a history
-        // task.
+        // these lock checks run before the three history tasks queued in onCreateView. A "Test" or
+        // "New Test" label set here is therefore replaced by any "Test Again" label set by a
+        // history task.
         basicLevelLock();
         intermediateLevelLock();
         advanceLevelLock();
@@ -195,9 +195,10 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
                 if(aBoolean){
                     // An unlocked basic level reads "Test". The other levels read "New Test".
                     LevelTestFragment.this.basicBtn.setText("Test");
-                }else{
+                }else if(isAdded()){
                     // A locked level gets the sky_blue background and is disabled so it cannot
-                    // start a test.
+                    // start a test. A fragment already left has no resources for it, and no view
+                    // to show it.
                     basicBtn.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                     basicBtn.setText("Locked");
                     basicBtn.setEnabled(false);
@@ -228,7 +229,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
                 super.onPostExecute(aBoolean);
                 if(aBoolean){
                     LevelTestFragment.this.advanceBtn.setText("New Test");
-                }else{
+                }else if(isAdded()){
                     advanceBtn.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                     advanceBtn.setText("Locked");
                     advanceBtn.setEnabled(false);
@@ -259,7 +260,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
                 super.onPostExecute(aBoolean);
                 if(aBoolean){
                     LevelTestFragment.this.interBtn.setText("New Test");
-                }else{
+                }else if(isAdded()){
                     interBtn.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                     interBtn.setText("Locked");
                     interBtn.setEnabled(false);

@@ -1,5 +1,6 @@
 package telvivio.sirez.com.telvivio.Fragments;
 
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,5 +80,22 @@ public class LevelTestFragmentTest extends AppTest {
         click(main, R.id.levelTestContainerRL);
         waitFor("the history", () -> ((ViewGroup) main.findViewById(R.id.basicContainer)).getChildCount() > 0);
         assertEquals("Test 1 Score 98%", text(main, R.id.testName) + " " + text(main, R.id.pointsText));
+    }
+
+    @Test
+    public void leavingBeforeTheLevelsAreCheckedIsSafe() {
+        TelviVioActivity main = LearningSessionListFragmentTest.home();
+        main.findViewById(R.id.levelTestContainerRL).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Level Test", main.getSupportActionBar().getTitle());
+        main.onBackPressed();
+        // queued after the level test's own tasks, so it ends after them
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitFor("the level checks", () -> after.getStatus() == AsyncTask.Status.FINISHED);
     }
 }
