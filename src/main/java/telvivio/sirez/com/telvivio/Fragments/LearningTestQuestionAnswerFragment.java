@@ -150,8 +150,9 @@ public class LearningTestQuestionAnswerFragment extends Fragment implements View
                     // Opening the stream checks whether the gif already exists in app storage. If
                     // the file is missing, the exception leads to the catch block, which downloads
                     // it instead. Without this check, Glide would just fail on the missing file
-                    // and fall back to the server URL.
+                    // and fall back to the server URL. The stream is only the check, so it is closed.
                     inputStream = new FileInputStream("data/data/" + "telvivio.sirez.com.telvivio" + "/" + imamgeGif);
+                    inputStream.close();
                     loadGifImage(new File("data/data/" + "telvivio.sirez.com.telvivio" + "/" + imamgeGif));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,6 +163,8 @@ public class LearningTestQuestionAnswerFragment extends Fragment implements View
 
                 checkAndChangeBookmarkColor();
             }else{
+                // With no word there is nothing to bookmark.
+                bookmark_IMG.setVisibility(View.GONE);
                 ((LearningSessionQuestionsActivity)context).showSnakebar("There is some error. please try again later, " +
                         "if problem still occurs try reinstalling the application");
             }
@@ -195,6 +198,7 @@ public class LearningTestQuestionAnswerFragment extends Fragment implements View
         if (responseCode == 200) {
             try {
                 inputStream = new FileInputStream("data/data/" + "telvivio.sirez.com.telvivio" + "/" + fileName);
+                inputStream.close();
                 loadGifImage(new File("data/data/" + "telvivio.sirez.com.telvivio" + "/" + fileName));
             } catch (Exception e) {
                 e.printStackTrace();

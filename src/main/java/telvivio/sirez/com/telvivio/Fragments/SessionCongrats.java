@@ -232,7 +232,9 @@ public class SessionCongrats extends Fragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        // Registered on every resume for the "Login" action and unregistered in onDestroy.
+        // Registered on every resume for the "Login" action and unregistered in onDestroy; the
+        // registration of an earlier resume is dropped first, so one login clicks once.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver2);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver2,
                 new IntentFilter("Login"));
         super.onResume();

@@ -249,8 +249,9 @@ public class SessionQuestionFragment extends Fragment implements View.OnClickLis
                 ((SessionTestActivity) context).currentQuestionPageId++;
 
                 // When the incremented index reaches the question list's size, the completion
-                // screen replaces the question page.
-                if(((SessionTestActivity) context).currentQuestionPageId < (((SessionTestActivity) context).mainQuestionArrayList.size()))
+                // screen replaces the question page. For testType 1 the list holds only the
+                // questions still to ask, so the test goes on while any remain.
+                if((((SessionTestActivity) context).testType == 1 ? 0 : ((SessionTestActivity) context).currentQuestionPageId) < (((SessionTestActivity) context).mainQuestionArrayList.size()))
                     ((SessionTestActivity) context).replaceFragment(new SessionQuestionFragment());
                 else
                     ((SessionTestActivity) context).replaceFragment(new SessionTestCompleteFragment());

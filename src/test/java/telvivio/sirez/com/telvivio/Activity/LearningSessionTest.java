@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,6 +16,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import telvivio.sirez.com.telvivio.Utils.AppVars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telvivio.sirez.com.telvivio.Fragments.LearningSessionListFragmentTest.basicLevel;
@@ -129,7 +132,7 @@ public class LearningSessionTest extends AppTest {
     }
 
     /** Answers right until the session's end; returns how many questions that took. */
-    private int answerAll(LearningSessionQuestionsActivity questions) {
+    private int answerAll(BaseActivity questions) {
         int asked = 0;
         while (questions.findViewById(R.id.checkBtn) != null) {
             answer(questions, true);
@@ -240,6 +243,30 @@ public class LearningSessionTest extends AppTest {
         assertEquals("What does \"admire\" mean?", text(resumed, R.id.titleTV));
         assertEquals(18, resumed.mainQuestionArrayList.size());
         assertEquals(words.get(1).getId(), resumed.mainQuestionArrayList.get(17).getWordid());
+
+        // resumed with words that no longer hold the question's word: no bookmark for a word not there
+        intent.putExtra("wordlist", new ArrayList<>(words.subList(3, 20)));
+        LearningSessionQuestionsActivity other = Robolectric.buildActivity(LearningSessionQuestionsActivity.class, intent).setup().get();
+        idle(500);
+        answer(other, true);
+        assertEquals(View.GONE, other.findViewById(R.id.bookmarkIMG).getVisibility());
+    }
+
+    @Test
+    public void aLoginFromTheSessionsEndOpensItsQuestionsOnce() {
+        Intent intent = new Intent(app, LearnSessionPlayActivity.class);
+        intent.putExtra("session_name", "Demo Sess1");
+        intent.putExtra(WordModel.class.getName(), new ArrayList<>(basicWords().subList(0, 2)));
+        ActivityController<LearnSessionPlayActivity> controller = Robolectric.buildActivity(LearnSessionPlayActivity.class, intent).setup();
+        LearnSessionPlayActivity play = controller.get();
+        page(play, 2).findViewById(R.id.startLearning_BTN).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        AppPrefs.setisLogin(play, true);
+        LocalBroadcastManager.getInstance(play).sendBroadcast(new Intent("Login"));
+        idle(0);
+        assertEquals(LearningSessionQuestionsActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(play).getNextStartedActivity());
     }
 
     @Test
@@ -255,6 +282,18 @@ public class LearningSessionTest extends AppTest {
         click(questions, R.id.startNextSessionBtn);
         assertEquals(offer, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.popup_message));
         assertFalse(questions.isFinishing());
+    }
+
+    @Test
+    public void theSessionTestScreenAsksEveryQuestionOfALearningTest() {
+        Intent intent = new Intent(app, SessionTestActivity.class);
+        intent.putExtra("wordlist", new ArrayList<>(basicWords().subList(0, 4)));
+        intent.putExtra("test_name", 1);
+        intent.putExtra("level_type", 1);
+        intent.putExtra("session_name", "Basic Session 1");
+        SessionTestActivity test = Robolectric.buildActivity(SessionTestActivity.class, intent).setup().get();
+        waitFor("the questions", () -> test.findViewById(R.id.checkBtn) != null);
+        assertEquals(4, answerAll(test));
     }
 
     /** SessionTestCompleteFragment in both hosts that end a session test on it. */
