@@ -40,6 +40,7 @@ import telvivio.sirez.com.telvivio.Model.SessionTestDetail;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppLogger;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 import telvivio.sirez.com.telvivio.Utils.MySingleton;
 import telvivio.sirez.com.telvivio.Utils.ServerVars;
 
@@ -335,7 +336,7 @@ public class CombinedTestQuestionFragment extends Fragment implements View.OnCli
                         wordModel.setAssociation(cursor.getString(cursor.getColumnIndex("association")));
                         wordModel.setCreatedon(cursor.getString(cursor.getColumnIndex("createdon")));
                         wordModel.setUpdatedon(cursor.getString(cursor.getColumnIndex("updatedon")));
-                        wordModel.setCourseid(cursor.getInt(cursor.getColumnIndex("id")));
+                        wordModel.setCourseid(AppPrefs.getActiveCourseId(context));
                         wordModel.setFlashfilename(cursor.getString(cursor.getColumnIndex("flashfilename")));
                         wordModel.setForm(cursor.getString(cursor.getColumnIndex("form")));
                         ((CombinedActivity) context).incorrectWordList.add(wordModel);
@@ -502,13 +503,14 @@ public class CombinedTestQuestionFragment extends Fragment implements View.OnCli
                                     int random = (int) (Math.random() * questionModelArrayList.size());
 
                                     // If nothing was collected, get(0) throws. The progress bar is
-                                    // then hidden, and the UI is left unbuilt.
+                                    // then hidden, the UI is left unbuilt and the user is told.
                                     try {
                                         questionModel = questionModelArrayList.get(random);
                                         initUi(v);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         ((CombinedActivity) context).hideProgressBar();
+                                        ((CombinedActivity) context).showAlert("Something went Work");
                                     }
 
                                 } else {
@@ -518,6 +520,7 @@ public class CombinedTestQuestionFragment extends Fragment implements View.OnCli
                         } catch (Exception e) {
                             e.printStackTrace();
                             ((CombinedActivity) context).hideProgressBar();
+                            ((CombinedActivity) context).showAlert("Something went Work");
                         }
                     }
                 }, new Response.ErrorListener() {

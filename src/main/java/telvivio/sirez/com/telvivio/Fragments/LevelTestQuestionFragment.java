@@ -22,6 +22,7 @@ import telvivio.sirez.com.telvivio.Model.QuestionOptions;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppLogger;
+import telvivio.sirez.com.telvivio.Utils.AppPrefs;
 import telvivio.sirez.com.telvivio.Utils.AppUtils;
 
 /**
@@ -238,7 +239,7 @@ public class LevelTestQuestionFragment extends Fragment implements View.OnClickL
                             wordModel.setAssociation((wordCursor.getString(wordCursor.getColumnIndex("association"))));
                             wordModel.setCreatedon((wordCursor.getString(wordCursor.getColumnIndex("createdon"))));
                             wordModel.setUpdatedon((wordCursor.getString(wordCursor.getColumnIndex("updatedon"))));
-                            wordModel.setCourseid(wordCursor.getInt(wordCursor.getColumnIndex("id")));
+                            wordModel.setCourseid(AppPrefs.getActiveCourseId(context));
                             wordModel.setFlashfilename((wordCursor.getString(wordCursor.getColumnIndex("flashfilename"))));
                             wordModel.setForm((wordCursor.getString(wordCursor.getColumnIndex("form"))));
 

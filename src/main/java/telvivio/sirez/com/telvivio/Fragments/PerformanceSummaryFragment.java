@@ -64,9 +64,11 @@ public class PerformanceSummaryFragment extends Fragment
                 levelType = getArguments().getInt("session_name", -1);
             }
             noDataTv = rootView.findViewById(R.id.noDataTv);
-            // All three queries run in the background and only append to the list. The list is
+            // All three queries run in the background and only append to the list, emptied here
+            // first, as a view created again would otherwise list every row twice. The list is
             // read only in onPostExecute, after they finish. An exception thrown in doInBackground
             // is not caught by the surrounding try.
+            performanceModelArrayList.clear();
             new AsyncTask<Void, Void, Void>()
             {
                 @Override
