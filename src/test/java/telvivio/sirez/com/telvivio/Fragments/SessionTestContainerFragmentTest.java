@@ -227,7 +227,7 @@ public class SessionTestContainerFragmentTest extends AppTest {
         CombinedActivity test = next(main, CombinedActivity.class);
         String missed = null;
         for (int i = 0; i < 20; i++) {
-            waitFor("the question", () -> text(test, R.id.titleTV).length() > 0);
+            waitFor("the question", () -> test.findViewById(R.id.titleTV) != null && text(test, R.id.titleTV).length() > 0);
             assertEquals("Combined Test   (" + (i + 1) + "/20)", test.getSupportActionBar().getTitle());
             String answer = meaning(test.sessionTestDetails.get(i).getWORD_ID());
             String chosen = choose(test, answer, i > 0);
