@@ -195,6 +195,8 @@ public class Contact extends Fragment implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A screen closed while the request ran (e.g. turned) has no activity left
+                        if (getActivity() == null) return;
                         ((TelviVioActivity) getActivity()).hideProgressBar();
                         Log.e("REPONCE", response);
                         if (response != null) {
@@ -229,6 +231,7 @@ public class Contact extends Fragment implements View.OnClickListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         ((TelviVioActivity) getActivity()).hideProgressBar();
                         ((TelviVioActivity) getActivity()).showSnakebar("Server Issue");
                     }
@@ -284,8 +287,8 @@ public class Contact extends Fragment implements View.OnClickListener {
                             .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Asks again under request code 123 rather than 124.
-                                    requestPermissions(permissions, 123);
+                                    // Asks again under request code 124, so a grant places the call.
+                                    requestPermissions(permissions, 124);
                                     dialog.dismiss();
                                 }
                             });
