@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -92,7 +93,8 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     private String onlineprice="";
     private String offlineprice="";
 
-    private void downloadFile(String uRl,File output) {
+    /* Downloads the given URL into the given file, returns false on any error */
+    private boolean downloadFile(String uRl,File output) {
         URL url = null;
         try {
             url = new URL(uRl);
@@ -100,21 +102,34 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
             HttpURLConnection urlConnection = null;
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            //this is the total size of the file which we are downloading
+            //this is the total size of the file which we are downloading, -1 when the server sends none
             int totalSize = urlConnection.getContentLength();
-            DataInputStream dis = new DataInputStream(url.openStream());
+            DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
 
-            byte[] fileData = new byte[totalSize];
-            dis.readFully(fileData);
-            dis.close();
+            // read up to the end of the stream, as the size may be unknown
+            ByteArrayOutputStream fileData = new ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = dis.read(buffer)) != -1; ) {
+                    fileData.write(buffer, 0, read);
+                }
+            } finally {
+                dis.close();
+            }
+            if (totalSize >= 0 && fileData.size() != totalSize) {
+                return false;
+            }
 
             // write the file
             DataOutputStream dos = new DataOutputStream(
                     new FileOutputStream(output));
-            dos.write(fileData);
-            dos.flush();
-            dos.close();
-
+            try {
+                dos.write(fileData.toByteArray());
+                dos.flush();
+            } finally {
+                dos.close();
+            }
+            return true;
         } catch (final MalformedURLException e) {
             e.printStackTrace();
         } catch (final IOException e) {
@@ -122,6 +137,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         } catch (final Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -456,8 +472,9 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                             return false;
                         }
 
-                        // Updating progress dialog with current running process
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Updating progress dialog with current running process, through the activity
+                        // kept at attach, as the screen may be turned (this fragment detached) meanwhile
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progress.setMessage("Downloading the Course...");
@@ -473,7 +490,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                             return false;
                         }
                         // Update progress dialog with current process
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progress.setMessage("Downloading the Course...");
@@ -489,7 +506,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                         }
 
                         // Update progress dialog with current process
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progress.setMessage("Downloading the Course...");
@@ -505,7 +522,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                         }
 
                         // Update progress dialog with current process
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progress.setMessage("Downloading the Course...");
@@ -523,7 +540,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
                     // Update progress dialog with current process
                     final List<WordModel> wordModelArrayList = new ArrayList<>();
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.setMessage("Downloading animations...");
@@ -537,6 +554,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                         // Returning false if cancelled
                         if (!downloading) {
                             cursor.close();
+                            DbManager.getInstance().closeDatabase();
                             return false;
                         }
                         WordModel wordModel = new WordModel();
@@ -570,6 +588,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
                         cursor.close();
                     }
+                    DbManager.getInstance().closeDatabase();
                     String fileName ;
                     File saveImage ;
                     int percent;
@@ -589,12 +608,14 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                         fileName = wordModelArrayList.get(i).getName().replace("'", "") + ".gif";
                         saveImage = new File("data/data/telvivio.sirez.com.telvivio/" + fileName);
                         if (isInsideDirectory(saveImage, "data/data/telvivio.sirez.com.telvivio/")) {
-                            downloadFile("http://wordimages.example/wordimage/" + fileName, saveImage);
+                            if (!downloadFile("http://wordimages.example/wordimage/" + fileName, saveImage)) {
+                                return false;
+                            }
                         }
 
                         final int finalI = i;
                         final int finalPercent = percent;
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (finalI != 0) {

@@ -2,19 +2,24 @@ package telvivio.sirez.com.telvivio.Fragments;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.app.Activity;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import backend.BackendServer;
 import telvivio.sirez.com.telvivio.Activity.CcAvanueWebViewActivity;
 import telvivio.sirez.com.telvivio.Activity.LoginActivity;
+import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.AppTest;
 import telvivio.sirez.com.telvivio.R;
@@ -24,6 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvivio.sirez.com.telvivio.Payment.PaymentActivityTest.pictures;
+import static telvivio.sirez.com.telvivio.Payment.PaymentActivityTest.removePictures;
 
 /**
  * Our Courses: the plans from the server and the way to payment.
@@ -96,5 +103,30 @@ public class SubscriptionFragmentTest extends AppTest {
         assertEquals("c1-offline", payment.getStringExtra("subscriptionid"));
         assertEquals(399, payment.getIntExtra("total_amount", 0));
         assertTrue(payment.getBooleanExtra("is_offline", false));
+    }
+
+    @Test
+    public void theOfflinePlanPaidByCardDownloadsPicturesSentWithoutALengthWhileTheScreenIsTurned() {
+        BackendServer server = backend();
+        logIn(server, "India").credit = 500;
+        AppPrefs.setUserCredit(RuntimeEnvironment.getApplication(), 500);
+        server.picturesWithoutLength = true;
+        TelviVioActivity main = SelectCourseActivityTest.pickCourse(0);
+        ourCourses(main);
+        click(main, R.id.ll_subscribe_offline);
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        CcAvanueWebViewActivity card = next(main, CcAvanueWebViewActivity.class);
+        ((CheckBox) card.findViewById(R.id.useCreditCheckBox)).performClick();
+        click(card, R.id.payBtn);
+        waitFor("the purchase", () -> shadowOf(card).getResultCode() == Activity.RESULT_OK);
+        File pictures = pictures();
+        try {
+            shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+            main.recreate();
+            waitFor("the download", () -> AppPrefs.getIsOfflineDataFinished(card));
+            assertEquals(164, pictures.list().length);
+        } finally {
+            removePictures();
+        }
     }
 }
