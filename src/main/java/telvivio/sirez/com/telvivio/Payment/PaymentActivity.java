@@ -36,6 +36,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -196,17 +197,30 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         try {
             imageUrl = new URL(imageHttpAdress);
             URLConnection ucon = imageUrl.openConnection();
+            // -1 when the server sends no length: the stream is then read to its end
             int lenghtOfFile = ucon.getContentLength();
 
-            DataInputStream dis = new DataInputStream(imageUrl.openStream());
+            DataInputStream dis = new DataInputStream(ucon.getInputStream());
 
-            byte[] fileData = new byte[lenghtOfFile];
-            dis.readFully(fileData);
-            dis.close();
+            ByteArrayOutputStream fileData = new ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = dis.read(buffer)) != -1; ) {
+                    fileData.write(buffer, 0, read);
+                }
+            } finally {
+                dis.close();
+            }
+            if (lenghtOfFile >= 0 && fileData.size() != lenghtOfFile) {
+                return false;
+            }
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(filename));
-            fos.write(fileData);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(fileData.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
 
             return false;
@@ -949,6 +963,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     while (!c.isAfterLast()) {
                         if (!downloading) {
                             c.close();
+                            DbManager.getInstance().closeDatabase();
                             return false;
                         }
                         WordModel model = new WordModel();
@@ -976,6 +991,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         c.moveToNext();
                     }
                     c.close();
+                    DbManager.getInstance().closeDatabase();
                     percent = wordModelArrayList.size() / 80;
                     AppLogger.LogE(TAG, "Percentage: " + percent);
                     for (int i = 0; i < wordModelArrayList.size(); i++) {
@@ -991,9 +1007,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             HttpURLConnection con = (HttpURLConnection) new URL(xplainimgurl).openConnection();
                             con.setRequestMethod("HEAD");
                             System.out.println(con.getResponseCode());
-                            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                downloadFile(xplainimgurl, new File("data/data/telvivio.sirez.com.telvivio/" + fileName));
+                            if (con.getResponseCode() == HttpURLConnection.HTTP_OK
+                                    && !downloadFile(xplainimgurl, new File("data/data/telvivio.sirez.com.telvivio/" + fileName))) {
+                                return false;
                             }
+                            con.disconnect();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             return false;

@@ -244,6 +244,23 @@ public class PaymentActivityTest extends AppTest {
     }
 
     @Test
+    public void anOfflineDownloadStoresThePicturesThatTheServerSendsWithoutALength() {
+        BackendServer server = backend();
+        TelviVioActivity main = outsideIndia(server);
+        server.picturesWithoutLength = true;
+        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
+        File pictures = pictures();
+        try {
+            buyOffline(payment, "GPA.0006");
+            waitFor("the download", payment::isFinishing);
+            assertTrue(AppPrefs.getIsOfflineDataFinished(payment));
+            assertEquals(165, pictures.list().length);
+        } finally {
+            removePictures();
+        }
+    }
+
+    @Test
     public void anOfflineDownloadCancelledPartWayIsLeftUnfinishedAndOurCoursesRestartsIt() throws Exception {
         BackendServer server = backend();
         TelviVioActivity main = outsideIndia(server);
