@@ -80,6 +80,8 @@ public abstract class AppTest {
         clear(MySingleton.class, "instance");
         // a snackbar left current by the last test would hold back the next test's snackbars
         clear(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
+        // the receivers of the last test's screens, left registered, would hear the next test's broadcasts
+        clear(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

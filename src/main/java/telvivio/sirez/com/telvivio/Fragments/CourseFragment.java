@@ -70,8 +70,8 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     private LinearLayout resumeLL;
 
     /**
-     * These lists are shared between the background load and the main thread, and they are always
-     * accessed in the order clear, fill, then read.
+     * These lists are shared between the background load, which clears and fills them, and the
+     * main thread, which reads them.
      */
     private ArrayList<WordModel> wordModelArrayListBasic = new ArrayList<>();
     private ArrayList<WordModel> wordModelArrayListIntermediate = new ArrayList<>();
@@ -189,17 +189,17 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             protected void onPreExecute() {
                 super.onPreExecute();
                 AppLogger.LogE(TAG, "getWordListFromDb");
-                wordModelArrayListAdvance.clear();
-                wordModelArrayListBasic.clear();
-                wordModelArrayListIntermediate.clear();
 
             }
 
-            // This runs off the main thread and fills the field lists directly. onPreExecute has
-            // already cleared them on the main thread, so each load starts from empty, and
-            // onPostExecute reads them only after this returns.
+            // This runs off the main thread and clears and fills the field lists directly. Loads
+            // run one after another (AsyncTask's serial executor), so a second resume's load does
+            // not clear them while this one fills them; onPostExecute reads them after this returns.
             @Override
             protected Void doInBackground(Void... voids) {
+                wordModelArrayListAdvance.clear();
+                wordModelArrayListBasic.clear();
+                wordModelArrayListIntermediate.clear();
                 HashMap<String, ArrayList<WordModel>> wordsData = ((BaseActivity) context).getWordsFromDb();
 
                 // The map must hold all three list keys, because a missing key gives null and
@@ -282,9 +282,10 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The receiver is unregistered here, matching its registration in onResume.
+    public void onPause() {
+        super.onPause();
+        // The receiver is unregistered here, matching its registration in onResume, so it is
+        // registered once and only while this screen is shown.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver2);
 
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import telvivio.sirez.com.telvivio.Activity.BookMarkWordsActivity;
 import telvivio.sirez.com.telvivio.Activity.SelectCourseActivityTest;
@@ -93,8 +94,10 @@ public class CourseFragmentTest extends AppTest {
 
         controller.pause();
         AppPrefs.setisCoursePaid(main, true);
+        ShadowLog.clear();
         controller.resume();
         idle(0);
+        assertEquals("the home hears the course once", 1, ShadowLog.getLogsForTag("CourseFragment reciever2").size());
         assertEquals(View.GONE, main.findViewById(R.id.testLockImg).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.reviseLockImg).getVisibility());
         // the home's reload on resume ends before the test's database closes
