@@ -55,22 +55,25 @@ public class ReviseFragment extends Fragment {
         learningSessionList.setLayoutManager(linearLayoutManager);
         learningSessionList.addItemDecoration(new SpacesItemDecoration(getResources()));
         noDataTv = (TextView) view.findViewById(R.id.noDataTv);
-        // The list is a field, so it is emptied here in case this fragment instance builds its
+        // The lists are fields, so they are emptied here in case this fragment instance builds its
         // view again.
         wordModelArrayList.clear();
+        arrayList.clear();
         if (getArguments() != null) {
             // -1 is the default when "session_name" is absent. In that case no adapter is set and
             // nothing is loaded.
             if(getArguments().getInt("session_name",-1)!=-1) {
                 levelType = getArguments().getInt("session_name",-1);
 
-                // The adapter holds arrayList itself. The background task fills it, and
-                // onPostExecute refreshes the list.
+                // The adapter holds arrayList itself. The background task builds the sessions
+                // apart, and onPostExecute adds them to it and refreshes the list.
                 reviseAdapter =new ReviseAdapter(context,arrayList,levelType);
                 learningSessionList.setAdapter(reviseAdapter);
                 // onPreExecute and onPostExecute run on the UI thread; doInBackground runs off it.
                 // The casts require the host to be TelviVioActivity.
                 new AsyncTask<Void, Void, Void>() {
+                    private final ArrayList<LearningSessionListModel> sessions = new ArrayList<>();
+
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -113,7 +116,7 @@ public class ReviseFragment extends Fragment {
                             wordModel.setAssociation(dbCursor.getString(dbCursor.getColumnIndex("association")));
                             wordModel.setCreatedon(dbCursor.getString(dbCursor.getColumnIndex("createdon")));
                             wordModel.setUpdatedon(dbCursor.getString(dbCursor.getColumnIndex("updatedon")));
-                            wordModel.setCourseid(dbCursor.getInt(dbCursor.getColumnIndex("id")));
+                            wordModel.setCourseid(dbCursor.getInt(dbCursor.getColumnIndex("course_id")));
                             wordModel.setFlashfilename(dbCursor.getString(dbCursor.getColumnIndex("flashfilename")));
                             wordModel.setForm(dbCursor.getString(dbCursor.getColumnIndex("form")));
 
@@ -163,7 +166,7 @@ public class ReviseFragment extends Fragment {
                                     list.add(wordModelArrayList.get(j));
                                 }
                                 learningSessionListModel.setWordModelArrayList(list);
-                                arrayList.add(learningSessionListModel);
+                                sessions.add(learningSessionListModel);
 
                             }
                             // Leftover words start right after the last full session, at
@@ -179,7 +182,7 @@ public class ReviseFragment extends Fragment {
                                     list.add(wordModelArrayList.get((totalSession * 20)+j));
                                 }
                                 learningSessionListModel.setWordModelArrayList(list);
-                                arrayList.add(learningSessionListModel);
+                                sessions.add(learningSessionListModel);
 
                             }
 
@@ -200,8 +203,9 @@ public class ReviseFragment extends Fragment {
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
                         ((TelviVioActivity) context).hideProgressBar();
-                        // The list is filled on the background thread, and the adapter is told
-                        // only here, after the task has finished.
+                        // The adapter's list is filled here on the UI thread, and the adapter is
+                        // told at once.
+                        arrayList.addAll(sessions);
                         reviseAdapter.notifyDataSetChanged();
                         // If there are no sessions, the empty-state text is shown instead of the
                         // list.
