@@ -149,6 +149,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
             // Opening the file is the cache test: if no gif with this name was saved before, this
             // throws and the catch below loads from the server and caches it.
             inputStream = new FileInputStream("data/data/telvivio.sirez.com.telvivio/" + imamgeGif);
+            inputStream.close();
             loadGifImage(new File("data/data/telvivio.sirez.com.telvivio/" + imamgeGif));
         } catch (Exception e) {
             e.printStackTrace();

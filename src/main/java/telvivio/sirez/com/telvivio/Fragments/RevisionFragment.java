@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.Locale;
 
-import telvivio.sirez.com.telvivio.Activity.RevisePlayActivity;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.R;
 
@@ -118,10 +117,11 @@ public class RevisionFragment extends Fragment implements View.OnClickListener {
                 textToSpeech.speak(wordTV.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
-        if(((RevisePlayActivity) context).wordModelArrayList.size() == ((RevisePlayActivity) context).currentQuestionPageId){
+        // This page's own 1-based index: the last word hides the next arrow, the first the previous.
+        if(totalWords == currentWords){
             nextWord.setVisibility(View.GONE);
         }
-        if(((RevisePlayActivity) context).currentQuestionPageId == 0){
+        if(currentWords == 1){
             preWord.setVisibility(View.GONE);
         }
         return view;
