@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
             URL u = new URL(fileURL);
             URLConnection urlConnection = u.openConnection();
             int size = urlConnection.getContentLength();
-            DataInputStream stream = new DataInputStream(u.openStream());
+            DataInputStream stream = new DataInputStream(urlConnection.getInputStream());
             // size is -1 when the server sends no length: the file is read to its end
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(size, 8192));
             byte[] chunk = new byte[8192];
