@@ -224,6 +224,7 @@ public class Contact extends Fragment implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ((TelviVioActivity) getActivity()).showSnakebar("Server Issue");
                             }
                         }
                     }

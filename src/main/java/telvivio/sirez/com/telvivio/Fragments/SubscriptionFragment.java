@@ -578,7 +578,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
                         wordModel.setCreatedon(cursor.getString(cursor.getColumnIndex("createdon")));
                         wordModel.setUpdatedon(cursor.getString(cursor.getColumnIndex("updatedon")));
-                        wordModel.setCourseid(cursor.getInt(cursor.getColumnIndex("id")));
+                        wordModel.setCourseid(AppPrefs.getActiveCourseId(context));
                         wordModel.setFlashfilename(cursor.getString(cursor.getColumnIndex("flashfilename")));
                         wordModel.setForm(cursor.getString(cursor.getColumnIndex("form")));
 
@@ -950,7 +950,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         return result.toString();
     }
 
-    private void requestSuccess (String response,int id){
+    private void requestSuccess (String response,int id) throws JSONException {
         try {
             ArrayList<ContentValues> questionList = new ArrayList<>();
             ArrayList<ContentValues> questionoptionsList = new ArrayList<>();
@@ -995,6 +995,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DbManager.getInstance().closeDatabase();
         }

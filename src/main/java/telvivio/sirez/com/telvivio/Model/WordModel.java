@@ -170,4 +170,18 @@ public class WordModel implements Serializable {
     public void setUpdatedon(String updatedon) {
         this.updatedon = updatedon;
     }
+
+    /**
+     * A word is the same word as another with its id (ReviseFragment keeps each word once with
+     * contains).
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof WordModel && ((WordModel) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -982,7 +982,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         model.setAssociation(c.getString(c.getColumnIndex("association")));
                         model.setCreatedon(c.getString(c.getColumnIndex("createdon")));
                         model.setUpdatedon(c.getString(c.getColumnIndex("updatedon")));
-                        model.setCourseid(c.getInt(c.getColumnIndex("id")));
+                        model.setCourseid(AppPrefs.getActiveCourseId(context));
                         model.setFlashfilename(c.getString(c.getColumnIndex("flashfilename")));
                         model.setForm(c.getString(c.getColumnIndex("form")));
                         wordModelArrayList.add(model);
@@ -1285,7 +1285,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void requestSuccess(String response, int TypeId) {
+    private void requestSuccess(String response, int TypeId) throws JSONException {
         try {
             ArrayList<ContentValues> questionList = new ArrayList<>();
             ArrayList<ContentValues> questionOptionsList = new ArrayList<>();
@@ -1336,6 +1336,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DbManager.getInstance().closeDatabase();
         }

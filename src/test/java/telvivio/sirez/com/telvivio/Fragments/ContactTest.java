@@ -85,10 +85,13 @@ public class ContactTest extends AppTest {
         ActivityController<TelviVioActivity> controller = Robolectric.buildActivity(TelviVioActivity.class).setup();
         openFromTheDrawer(controller.get());
         ((EditText) controller.get().findViewById(R.id.edtcontactmsg)).setText("Hello");
-        click(controller.get(), R.id.btnsubmit);
         AtomicBoolean answered = new AtomicBoolean();
         MySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(request -> answered.set(true));
-        controller.recreate();
+        // the server, held, answers only after the screen is turned
+        synchronized (server) {
+            click(controller.get(), R.id.btnsubmit);
+            controller.recreate();
+        }
         waitFor("the answer", answered::get);
         assertEquals("Hello", server.contacts().get(0).get("message"));
         assertTrue(shown(controller.get()) instanceof Contact);
