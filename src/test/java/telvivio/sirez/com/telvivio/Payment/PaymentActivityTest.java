@@ -227,6 +227,8 @@ public class PaymentActivityTest extends AppTest {
     public void anOfflinePlanBoughtDownloadsTheCourseIntoTheDatabaseAndItsPictures() {
         BackendServer server = backend();
         TelviVioActivity main = outsideIndia(server);
+        // pictures sent without their length are read to their end
+        server.picturesWithoutLength = true;
         PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
         File pictures = pictures();
         try {
@@ -238,23 +240,6 @@ public class PaymentActivityTest extends AppTest {
             assertEquals("329", row("select count(*) from question"));
             assertEquals(165, pictures.list().length);
             assertTrue(new File(pictures, "abate.gif").length() > 0);
-        } finally {
-            removePictures();
-        }
-    }
-
-    @Test
-    public void anOfflineDownloadStoresThePicturesThatTheServerSendsWithoutALength() {
-        BackendServer server = backend();
-        TelviVioActivity main = outsideIndia(server);
-        server.picturesWithoutLength = true;
-        PaymentActivity payment = payWithGooglePlay(main, R.id.ll_subscribe_offline);
-        File pictures = pictures();
-        try {
-            buyOffline(payment, "GPA.0006");
-            waitFor("the download", payment::isFinishing);
-            assertTrue(AppPrefs.getIsOfflineDataFinished(payment));
-            assertEquals(165, pictures.list().length);
         } finally {
             removePictures();
         }
