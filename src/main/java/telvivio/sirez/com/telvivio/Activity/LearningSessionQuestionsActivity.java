@@ -132,15 +132,17 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
             // Without a wordlist extra nothing is loaded and no fragment is shown.
             if (getIntent().getExtras().getSerializable("wordlist")!=null){
                 wordModelArrayList = (ArrayList<WordModel>)getIntent().getExtras().getSerializable("wordlist");
+                boolean databaseOpen = false;
                 try {
                     AppLogger.LogE(TAG, "WordSize: " + wordModelArrayList.size());
                     if (wordModelArrayList == null)
                         return;
 
-                    // An empty word list throws here and ends in the alert at 243.
+                    // An empty word list throws here and ends in the alert below.
                     AppLogger.LogE(TAG, "LASTWorr ID" + wordModelArrayList.get(0).getId());
                     AppLogger.LogE(TAG, "LASTWorr ID" + wordModelArrayList.get(wordModelArrayList.size() - 1).getId());
                     DbManager.getInstance().openDatabase();
+                    databaseOpen = true;
                     // Only the last word in the list is checked for a cached active question. If
                     // it has one, the local path is taken; a word found there without one sends the
                     // whole list to the server below.
@@ -162,6 +164,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                         }
                         res.close();
                         DbManager.getInstance().closeDatabase();
+                        databaseOpen = false;
                         getQuestionRequest(jsonArray);
                         return;
                     } else if (isResume) {
@@ -255,6 +258,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                     // is closed.
                     DbManager.getInstance().updateList("learning_session_test_detail", sessionTestDetail);
                     DbManager.getInstance().closeDatabase();
+                    databaseOpen = false;
                     AppLogger.LogE(TAG, "mainQuestionArrayList.size: " + mainQuestionArrayList.size());
                     // An empty list at this point also covers a resume whose saved list could not
                     // be read, or a word without a cached question. In each case the screen falls
@@ -282,6 +286,8 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                 } catch (Exception e){
                     // Any failure while loading shows the exception message, including a failed
                     // cast of the word list or a missing extra.
+                    if (databaseOpen)
+                        DbManager.getInstance().closeDatabase();
                     showAlert(e.getMessage());
 
                 }

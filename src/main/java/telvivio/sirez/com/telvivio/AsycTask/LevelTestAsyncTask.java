@@ -126,7 +126,7 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
      * Runs on the background thread. The database is opened here and closed in the finally block,
      * even when parsing fails.
      */
-    private void requestSuccess(String result, String message) {
+    private void requestSuccess(String result, String message) throws JSONException {
         try {
             ArrayList<ContentValues> questionTableList = new ArrayList<>();
             ArrayList<ContentValues> optionsList = new ArrayList<>();
@@ -153,7 +153,8 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
 
 
                 // getJSONArray throws if any question lacks "options". Rows are written only after
-                // the loop, so one bad element means nothing is written.
+                // the loop, so one bad element means nothing is written and the request counts as
+                // failed.
                 JSONArray options_array = json.getJSONArray("options");
                 for (int j = 0; j < options_array.length(); j++) {
 
@@ -179,6 +180,7 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DbManager.getInstance().closeDatabase();
         }

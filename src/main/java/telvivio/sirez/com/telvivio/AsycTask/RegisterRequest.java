@@ -138,10 +138,10 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
     public String Registration(String name, String phone, String email, String password, String refferalcode, String loginType, Uri uri) {
 
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(ServerVars.REGISTRATION);
 
             // A null loginType throws on equals and ends in the catch below. Every "" + value
@@ -213,10 +213,11 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
             PhotoUploadResponseHandler handler = new PhotoUploadResponseHandler();
             // Post file; the handler stores the response.
             httpClient.execute(httpPost, handler);
-            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.e("Multipart method ", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseString;
 
