@@ -115,19 +115,8 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
         try {
             URL u = new URL(fileURL);
             URLConnection urlConnection = u.openConnection();
-            int size = urlConnection.getContentLength();
             DataInputStream stream = new DataInputStream(urlConnection.getInputStream());
-            // size is -1 when the server sends no length: the file is read to its end
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(size, 8192));
-            byte[] chunk = new byte[8192];
-            int read;
-            try {
-                while ((read = stream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, read);
-                }
-            } finally {
-                stream.close();
-            }
+            ByteArrayOutputStream buffer = AppUtils.readToEnd(stream);
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory));
             try {

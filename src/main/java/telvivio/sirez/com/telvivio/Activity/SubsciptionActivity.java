@@ -93,16 +93,7 @@ public class SubsciptionActivity extends BaseActivity implements View.OnClickLis
 
             DataInputStream stream = new DataInputStream(u.openStream());
 
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int read;
-            try {
-                while ((read = stream.read(chunk)) != -1) {
-                    content.write(chunk, 0, read);
-                }
-            } finally {
-                stream.close();
-            }
+            ByteArrayOutputStream content = AppUtils.readToEnd(stream);
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(path));
             try {

@@ -107,15 +107,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
             DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
 
             // read up to the end of the stream, as the size may be unknown
-            ByteArrayOutputStream fileData = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = dis.read(buffer)) != -1; ) {
-                    fileData.write(buffer, 0, read);
-                }
-            } finally {
-                dis.close();
-            }
+            ByteArrayOutputStream fileData = AppUtils.readToEnd(dis);
             if (totalSize >= 0 && fileData.size() != totalSize) {
                 return false;
             }

@@ -202,15 +202,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             DataInputStream dis = new DataInputStream(ucon.getInputStream());
 
-            ByteArrayOutputStream fileData = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = dis.read(buffer)) != -1; ) {
-                    fileData.write(buffer, 0, read);
-                }
-            } finally {
-                dis.close();
-            }
+            ByteArrayOutputStream fileData = AppUtils.readToEnd(dis);
             if (lenghtOfFile >= 0 && fileData.size() != lenghtOfFile) {
                 return false;
             }

@@ -10,6 +10,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import telvivio.sirez.com.telvivio.Activity.LearningSessionQuestionsActivity;
 
 /**
@@ -30,6 +34,22 @@ public class AppUtils {
      */
     public static boolean isStringEmpty(String text) {
         return text == null || text.trim().length() == 0;
+    }
+
+    /**
+     * Reads the stream to its end, whatever length the server announced, and closes it.
+     */
+    public static ByteArrayOutputStream readToEnd(InputStream stream) throws IOException {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        try {
+            byte[] chunk = new byte[8192];
+            for (int read; (read = stream.read(chunk)) != -1; ) {
+                content.write(chunk, 0, read);
+            }
+        } finally {
+            stream.close();
+        }
+        return content;
     }
 
     /**
