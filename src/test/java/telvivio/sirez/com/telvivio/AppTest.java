@@ -3,6 +3,7 @@ package telvivio.sirez.com.telvivio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -71,6 +73,12 @@ public abstract class AppTest {
      */
     @After
     public void resetSingletons() throws Exception {
+        // the last test's background work would otherwise open or close the next test's database
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         Field helper = DbManager.class.getDeclaredField("mDatabaseHelper");
         helper.setAccessible(true);
         if (helper.get(null) != null) {
