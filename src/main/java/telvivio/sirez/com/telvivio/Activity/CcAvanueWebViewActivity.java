@@ -235,7 +235,7 @@ public class CcAvanueWebViewActivity extends BaseActivity implements View.OnClic
 
     public String getPrimaryEmail() {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 Account[] accounts = AccountManager.get(this).getAccounts();
                 for (Account account : accounts) {

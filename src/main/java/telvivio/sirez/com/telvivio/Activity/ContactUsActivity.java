@@ -64,12 +64,12 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onClick(View widget) {
             /*CALL PERMISSION FOR FIRST NUMBER*/
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 int permissionCheck = ContextCompat.checkSelfPermission(context,
                         Manifest.permission.CALL_PHONE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 23) { /*For CALL permission in Android 6.0*/
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { /*For CALL permission in Android 6.0*/
                         // Request code 124 is handled in onRequestPermissionsResult, which dials
                         // the number once permission is granted.
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 124);
@@ -312,7 +312,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                             .setIcon(R.mipmap.ic_launcher)
                             .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // The Allow button asks again for the same permissions,
                                         // only on API 23 and above, and a grant dials as above.
                                         requestPermissions(permissions, 124);

@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             accessTokenTracker.startTracking();
         }
         AppLogger.LogE(TAG, "is first time permission: " + AppPrefs.isFirstTimeAskingPermission(context, Manifest.permission.GET_ACCOUNTS));
-        if (isFromSetting && Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+        if (isFromSetting && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             ArrayList<String> listPermissionsNeeded = new ArrayList<>();
             listPermissionsNeeded.add(Manifest.permission.GET_ACCOUNTS);
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), 123);
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 if (main.has("details")) {
                                     JSONObject details = main.getJSONObject("details");
                                     boolean isMainAccountAvailable = false;
-                                    if (Build.VERSION.SDK_INT > 21) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                                             Account[] accounts = AccountManager.get(context).getAccounts();
                                             isMainAccountAvailable = checkPrimaryEmail(accounts, details);
@@ -747,7 +747,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 if (main.has("details")) {
                                     JSONObject details = main.getJSONObject("details");
                                     boolean isMainAccountAvailable = false;
-                                    if (Build.VERSION.SDK_INT > 21) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                                             Account[] accounts = AccountManager.get(context).getAccounts();
                                             isMainAccountAvailable = checkPrimaryEmail(accounts, details);

@@ -293,8 +293,8 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
                                         Intent logInDetailsIntent = new Intent("Login");
                                         AppPrefs.setisLogin(context, true);
                                         // Result codes: 200 when isresume is true or there are no
-                                        // extras, 0 when isresume is false, and 202 on back,
-                                        // server rejection or parse failure.
+                                        // extras, RESULT_CANCELED when isresume is false, and 202
+                                        // on back, server rejection or parse failure.
                                         setResult(200);
 
                                         // The "Login" broadcast goes out once, unless "isresume"
@@ -304,7 +304,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
                                         if (getIntent().getExtras() != null) {
                                             if (!getIntent().getExtras().getBoolean("isresume")) {
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(logInDetailsIntent);
-                                                setResult(0);
+                                                setResult(RESULT_CANCELED);
                                             }
                                         } else {
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(logInDetailsIntent);

@@ -34,7 +34,7 @@ public class GifTask extends AsyncTask<Void, Void, Integer> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(ServerVars.BASE_URL + "wordimage/" + fileName).openConnection();
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 file.getParentFile().mkdirs();
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(file);

@@ -85,7 +85,7 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
 
         // Above API 21 accounts are read only when GET_ACCOUNTS is granted. Without it
         // primaryEmail stays null and is sent as the text "null".
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) ==
                     PackageManager.PERMISSION_GRANTED) {

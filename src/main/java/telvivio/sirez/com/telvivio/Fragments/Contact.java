@@ -1,6 +1,7 @@
 package telvivio.sirez.com.telvivio.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class Contact extends Fragment implements View.OnClickListener {
         @Override
         public void onClick(View widget) {
             // At API 21 and below the call is placed without a runtime permission check.
-            if (android.os.Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 124 must match the case in onRequestPermissionsResult, which
                     // places the call once it is granted.
@@ -183,7 +184,7 @@ public class Contact extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.LogE("Contact: ", "requestCode: " + requestCode + " resultCode: " + resultCode);
         // Returning from the mail app goes back to the previous screen
-        if (requestCode == 100 && resultCode == 0)
+        if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED)
             getActivity().onBackPressed();
     }
 

@@ -2,6 +2,7 @@ package telvivio.sirez.com.telvivio.Fragments;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -194,13 +195,13 @@ public class SessionQuestionFragment extends Fragment implements View.OnClickLis
                         // setCompoundDrawables does not size the drawable itself, so bounds must
                         // be set or the icon has zero size.
                         draw.setBounds(0, 0, 40, 40);
-                        // -1 is 0xFFFFFFFF. Multiplying by it keeps the colour, and adding it
-                        // saturates every channel, so the icon is drawn solid white to match the
-                        // white text.
-                        draw.setColorFilter(new LightingColorFilter(-1, -1));
+                        // Color.WHITE is 0xFFFFFFFF. Multiplying by it keeps the colour, and
+                        // adding it saturates every channel, so the icon is drawn solid white to
+                        // match the white text.
+                        draw.setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
                         statusTV.setCompoundDrawables(draw, null, null, null);
-                        statusTV.setTextColor(-1);
-                        answerDetailTV.setTextColor(-1);
+                        statusTV.setTextColor(Color.WHITE);
+                        answerDetailTV.setTextColor(Color.WHITE);
                         correctIncorrectContainer.setBackgroundResource(R.mipmap.correct);
                         correctIncorrectContainer.setVisibility(View.VISIBLE);
                     } else {

@@ -339,7 +339,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
         };
         stringRequestGetBasicLevel.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MySingleton.getInstance(context).addToRequestQueue(stringRequestGetBasicLevel);
 

@@ -1550,7 +1550,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     public String getPrimaryEmail() {
 
         Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 Account[] accounts = AccountManager.get(context).getAccounts();
                 for (Account account : accounts) {
