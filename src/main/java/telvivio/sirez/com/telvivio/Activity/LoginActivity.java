@@ -149,10 +149,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .setCancelable(false)
                 .setTitle("Allow TelviVio to access primary account?")
                 .setIcon(R.mipmap.ic_launcher)
-                .setPositiveButton("App Settings", (DialogInterface.OnClickListener) (di, which) -> {
+                .setPositiveButton("App Settings", (di, which) -> {
                     startInstalledAppDetailsActivity();
                     di.dismiss();
-                }).setNegativeButton("Not Now", (DialogInterface.OnClickListener) (di, which) -> {
+                }).setNegativeButton("Not Now", (di, which) -> {
             finishWithAnimation();
             di.dismiss();
         }).show();
@@ -176,12 +176,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .setCancelable(false)
                 .setTitle("Allow TelviVio to access primary account?")
                 .setIcon(R.mipmap.ic_launcher)
-                .setPositiveButton("Allow", (DialogInterface.OnClickListener) (di, which) -> {
+                .setPositiveButton("Allow", (di, which) -> {
                     ArrayList<String> listPermissionsNeeded = new ArrayList<>();
                     listPermissionsNeeded.add(Manifest.permission.GET_ACCOUNTS);
                     ActivityCompat.requestPermissions(LoginActivity.this, listPermissionsNeeded.toArray(new String[0]), 123);
                     di.dismiss();
-                }).setNegativeButton("Not Now", (DialogInterface.OnClickListener) (di, which) -> {
+                }).setNegativeButton("Not Now", (di, which) -> {
             finishWithAnimation();
             di.dismiss();
         }).show();
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .build();
         // Build a GoogleApiClient with access to GoogleSignIn.API and the options above.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, (GoogleApiClient.OnConnectionFailedListener) (ConnectionResult connectionResult) -> {
+                .enableAutoManage(this, (ConnectionResult connectionResult) -> {
 
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -628,7 +628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                         @Override
                                                         public void restoreFinished(int error) {
                                                             isBackupAvailable = true;
-                                                            new Handler().postDelayed((Runnable) () -> {
+                                                            new Handler().postDelayed(() -> {
                                                                 AppPrefs.setisLogin(context, true);
                                                                 Intent intent1 = new Intent("Login");
                                                                 setResult(200);
@@ -796,7 +796,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                     bmar.requestRestore(new RestoreObserver() {
                                                         @Override
                                                         public void restoreFinished(int error) {
-                                                            new Handler().postDelayed((Runnable) () -> {
+                                                            new Handler().postDelayed(() -> {
                                                                 hideProgressBar();
                                                                 AppPrefs.setisLogin(context, true);
                                                                 Intent intent1 = new Intent("Login");
@@ -1097,7 +1097,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     new AlertDialog.Builder(context).setMessage(main.getString("message"))
                             .setCancelable(false)
-                            .setPositiveButton("Try Again", (DialogInterface.OnClickListener) (di, which) -> {
+                            .setPositiveButton("Try Again", (di, which) -> {
                                 callGetCourseApi();
 
                                 di.dismiss();
@@ -1108,7 +1108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 hideKeyboard();
                 new AlertDialog.Builder(context).setMessage("Please check internet connection!!")
                         .setCancelable(false)
-                        .setPositiveButton("Try Again", (DialogInterface.OnClickListener) (di, which) -> {
+                        .setPositiveButton("Try Again", (di, which) -> {
                             callGetCourseApi();
 
                             di.dismiss();

@@ -43,12 +43,12 @@ public class AdapterForWordPlayActivityForBookmarkAndSearch extends FragmentStat
 
     public Bookmark_searchwordFragment initialte(Context context, int position) {
         if(learnigSessionPlayFragments.size() > position)
-            return (Bookmark_searchwordFragment) learnigSessionPlayFragments.get(position);
+            return learnigSessionPlayFragments.get(position);
         else {
             // Appending only lines up with the position when position equals the current cache
             // size.
             learnigSessionPlayFragments.add(Bookmark_searchwordFragment.newInstance(context, wordModelArrayList.get(position), position,wordModelArrayList.size()));
-            return (Bookmark_searchwordFragment) learnigSessionPlayFragments.get(position);
+            return learnigSessionPlayFragments.get(position);
         }
     }
 

@@ -18,7 +18,6 @@ import telvivio.sirez.com.telvivio.Activity.LevelTestPlayActivity;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
 import telvivio.sirez.com.telvivio.Model.CombinedTestModel;
 import telvivio.sirez.com.telvivio.Model.QuestionModel;
-import telvivio.sirez.com.telvivio.Model.QuestionOptions;
 import telvivio.sirez.com.telvivio.Model.WordModel;
 import telvivio.sirez.com.telvivio.R;
 import telvivio.sirez.com.telvivio.Utils.AppLogger;
@@ -111,10 +110,10 @@ public class LevelTestQuestionFragment extends Fragment implements View.OnClickL
                 titleTV.setText(questionModel.getQuestion());
                 // This needs at least four options at positions 0-3. With fewer, get() throws and
                 // the remaining buttons keep their layout text.
-                option1Btn.setText(((QuestionOptions) questionModel.getArrayList().get(0)).getOptions());
-                option2Btn.setText(((QuestionOptions) questionModel.getArrayList().get(1)).getOptions());
-                option3Btn.setText(((QuestionOptions) questionModel.getArrayList().get(2)).getOptions());
-                option4Btn.setText(((QuestionOptions) questionModel.getArrayList().get(3)).getOptions());
+                option1Btn.setText(questionModel.getArrayList().get(0).getOptions());
+                option2Btn.setText(questionModel.getArrayList().get(1).getOptions());
+                option3Btn.setText(questionModel.getArrayList().get(2).getOptions());
+                option4Btn.setText(questionModel.getArrayList().get(3).getOptions());
             }
             ((LevelTestPlayActivity) context).setTitle("(" + (((LevelTestPlayActivity) context).currentQuestionPageId + 1) +
                     "/" + questionModelArrayList.size() + ")");
@@ -251,7 +250,7 @@ public class LevelTestQuestionFragment extends Fragment implements View.OnClickL
                     }
                     // checkedBtn is the button's position, so the recorded option id depends on
                     // getArrayList() keeping the same order the buttons were filled in.
-                    combinedTestModel.setOption(((QuestionOptions) questionModel.getArrayList().get(checkedBtn)).getId());
+                    combinedTestModel.setOption(questionModel.getArrayList().get(checkedBtn).getId());
                     ((LevelTestPlayActivity) context).combinedQuestionModel.add(combinedTestModel);
                     ((LevelTestPlayActivity) context).currentQuestionPageId++;
                     if (((LevelTestPlayActivity) context).currentQuestionPageId < questionModelArrayList.size())
