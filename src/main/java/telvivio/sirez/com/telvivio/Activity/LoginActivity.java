@@ -1046,7 +1046,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (main.has("courselist")) {
                         JSONArray mJsonArray = main.getJSONArray("courselist");
                         AppLogger.LogW("TAG", "" + mJsonArray.length());
-                        int activeCourseId[] = new int[]{7};
+                        int activeCourseId = 7;
                         for (int i = 0; i < mJsonArray.length(); i++) {
                             JSONObject jasonobject = mJsonArray.getJSONObject(i);
                             ContentValues cv = new ContentValues();
@@ -1055,7 +1055,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             if (jasonobject.has("id")) {
                                 courseModel.setId(jasonobject.getInt("id"));
                                 cv.put("id", jasonobject.getInt("id"));
-                                activeCourseId[0] = jasonobject.getInt("id");
+                                activeCourseId = jasonobject.getInt("id");
                             }
                             if (jasonobject.has("ispaid")) {
                                 courseModel.setIspaid(jasonobject.getInt("ispaid"));
@@ -1087,12 +1087,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                         DbManager.getInstance().openDatabase();
                         DbManager.getInstance().insert("course", courseList);
-                        DbManager.getInstance().setActive(activeCourseId[0], 1);
+                        DbManager.getInstance().setActive(activeCourseId, 1);
                         DbManager.getInstance().closeDatabase();
-                        AppPrefs.setActiveCourseId(context, activeCourseId[0]);
+                        AppPrefs.setActiveCourseId(context, activeCourseId);
                         AppPrefs.setCourseName(context, courseModels.get(courseModels.size() - 1).getName());
                         AppPrefs.setSelectedCourse(context, true);
-                        new WordListAsync(context, activeCourseId[0], this).execute();
+                        new WordListAsync(context, activeCourseId, this).execute();
                     }
                 } else {
                     new AlertDialog.Builder(context).setMessage(main.getString("message"))

@@ -243,7 +243,6 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
             String data = "";
             int resCode = -1;
             StringBuilder result = new StringBuilder();
-            String responseMessage = "";
 
             try {
                 url = new URL(ServerVars.WORD_LIST);
@@ -289,8 +288,7 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                 } else {
                     // This is a status message rather than JSON. doInBackground fails to parse it
                     // and reports failure.
-                    responseMessage = urlConnection.getResponseMessage();
-                    data = responseMessage;
+                    data = urlConnection.getResponseMessage();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -319,7 +317,6 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
             String data = "";
             int resCode = -1;
             StringBuilder result = new StringBuilder();
-            String responseMessage = "";
 
             try {
                 url = new URL(ServerVars.WORD_INFO);
@@ -360,8 +357,7 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                     reader.close();
                     data = result.toString();
                 } else {
-                    responseMessage = urlConnection.getResponseMessage();
-                    data = responseMessage;
+                    data = urlConnection.getResponseMessage();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

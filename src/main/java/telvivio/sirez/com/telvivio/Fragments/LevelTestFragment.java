@@ -115,7 +115,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
         interBtn.setOnClickListener(this);
         advanceBtn.setOnClickListener(this);
 
-        AsyncTask<Void,Void,Void> learned_word=new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Each task opens and closes the shared DbManager around its own queries. Because
@@ -172,7 +172,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
     }
 
     private void basicLevelLock() {
-        AsyncTask<Void,Void,Boolean> learned_word=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 DbManager.getInstance().openDatabase();
@@ -209,7 +209,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
     }
 
     private void advanceLevelLock() {
-        AsyncTask<Void,Void,Boolean> learned_word=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 DbManager.getInstance().openDatabase();
@@ -240,7 +240,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
     }
 
     private void intermediateLevelLock() {
-        AsyncTask<Void,Void,Boolean> learned_word=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 DbManager.getInstance().openDatabase();
@@ -274,7 +274,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
     private void basicLevelHistoryPoints(){
         final ArrayList<SessionTestResult> testDetails=new ArrayList<>();
-        AsyncTask<Void,Void,Boolean> syncFlashCardResultTask=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
 
@@ -342,7 +342,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
     private void intermediateLevelHistoryPoints(){
         final ArrayList<SessionTestResult> testDetails=new ArrayList<>();
-        AsyncTask<Void,Void,Boolean> syncFlashCardResultTask=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
 
@@ -400,7 +400,7 @@ public class LevelTestFragment extends Fragment implements LevelTestAsyncTask.Le
 
     private void advanceLevelHistoryPoints(){
         final ArrayList<SessionTestResult> testDetails=new ArrayList<>();
-        AsyncTask<Void,Void,Boolean> syncFlashCardResultTask=new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
 

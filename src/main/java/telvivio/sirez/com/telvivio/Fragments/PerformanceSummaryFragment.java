@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import telvivio.sirez.com.telvivio.Activity.TelviVioActivity;
 import telvivio.sirez.com.telvivio.Adapter.PerformanceAdapter;
 import telvivio.sirez.com.telvivio.DataBase.DbManager;
-import telvivio.sirez.com.telvivio.Model.LearningSessionListModel;
 import telvivio.sirez.com.telvivio.Model.PerformanceModel;
 import telvivio.sirez.com.telvivio.Model.SessionTestResult;
 import telvivio.sirez.com.telvivio.R;
@@ -60,7 +59,6 @@ public class PerformanceSummaryFragment extends Fragment
             // filter on typeid 0.
             if (getArguments() != null && getArguments().getInt("session_name", -1) != -1)
             {
-                LearningSessionListModel learningSessionListModel = new LearningSessionListModel();
                 levelType = getArguments().getInt("session_name", -1);
             }
             noDataTv = rootView.findViewById(R.id.noDataTv);

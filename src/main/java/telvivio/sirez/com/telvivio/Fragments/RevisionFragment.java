@@ -77,8 +77,6 @@ public class RevisionFragment extends Fragment implements View.OnClickListener {
             // hidden.
             currentWords ++;
 
-            totalWords = totalWords;
-            currentWords = currentWords;
             if(currentWords == 1){
                 preWord.setVisibility(View.GONE);
             }

@@ -232,7 +232,6 @@ public class Share extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_whatsappcall:
-                getActivity().getPackageManager();
                 // Any exception while launching the share is reported as WhatsApp not being
                 // installed.
                 try {

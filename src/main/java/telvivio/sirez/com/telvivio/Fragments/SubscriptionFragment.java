@@ -827,9 +827,8 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
             if (questionModel != null) {
                 JSONArray questionoptionJsonArray = questionsListJsonArray.getJSONObject(i).getJSONArray("options");
                 for (int k = 0; k < questionoptionJsonArray.length(); k++) {
-                    Gson gson1 = new Gson();
                     JSONObject q = questionoptionJsonArray.getJSONObject(k);
-                    QuestionOptions questionOptionsModel = gson1.fromJson(q.toString(), QuestionOptions.class);
+                    QuestionOptions questionOptionsModel = gson.fromJson(q.toString(), QuestionOptions.class);
                     if (questionOptionsModel != null) {
 
                         {
