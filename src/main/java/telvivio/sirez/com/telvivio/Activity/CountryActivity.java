@@ -19,14 +19,14 @@ import telvivio.sirez.com.telvivio.Utils.AppPrefs;
  */
 public class CountryActivity extends BaseActivity {
     private Button submit;
-    ArrayList<String> c;
+    ArrayList<String> countryNames;
     private String[] countries;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
         submit = (Button) findViewById(R.id.submit);
-        c = new ArrayList<>();
+        countryNames = new ArrayList<>();
         // Names come from getDisplayCountry in the device's default locale, so the list and India's
         // name in it follow the device language.
         String[] isoCountryCodes = Locale.getISOCountries();
@@ -35,9 +35,9 @@ public class CountryActivity extends BaseActivity {
             String code = locale.getCountry();
             String name = locale.getDisplayCountry();
             System.out.println("Country Code = " + code + ", Country Name = " + name);
-            c.add(name);
+            countryNames.add(name);
         }
-        countries = c.toArray(new String[c.size()]);
+        countries = countryNames.toArray(new String[countryNames.size()]);
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.textview, countries);
         final AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.countries_list);
         textView.setAdapter(adapter);
@@ -49,7 +49,7 @@ public class CountryActivity extends BaseActivity {
                 } else {
                     // The trimmed input must match a list name exactly, case included; the India
                     // check below ignores case and compares with India's name in the same language.
-                    if (!c.contains(textView.getText().toString().trim())) {
+                    if (!countryNames.contains(textView.getText().toString().trim())) {
                         showSnakebar(textView.getText().toString().trim() + " is not a valid Country");
                     } else {
                         if(textView.getText().toString().trim().equalsIgnoreCase(new Locale("", "IN").getDisplayCountry())){

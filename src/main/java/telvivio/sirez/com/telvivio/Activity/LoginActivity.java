@@ -900,7 +900,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         finish();
     }
 
-    public void showForgetPassword(String number) {
+    public void showForgetPassword(String email) {
         View view = LayoutInflater.from(context).inflate(R.layout.forget_password, null, false);
         EditText enterOtp = view.findViewById(R.id.enterOtp);
         EditText passwordEt = view.findViewById(R.id.passwordEt);
@@ -935,7 +935,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 Map<String, String> map = new HashMap<>();
-                map.put("email", number);
+                map.put("email", email);
                 map.put("otp", enterOtp.getText().toString());
                 map.put("password", confirmpasswordEt.getText().toString());
                 forgetPassRequestRequest(map, ServerVars.CHANGE_PASSWORD, dialog);

@@ -291,8 +291,8 @@ public class SessionTestActivity extends BaseActivity {
 
                                             for (int j = 0; j < questionOptionsJsonArray.length(); j++) {
                                                 ContentValues questionOptionsContentValue = new ContentValues();
-                                                Gson gson1 = new Gson();
-                                                QuestionOptions questionOptions = gson1.fromJson(questionOptionsJsonArray.getJSONObject(j).toString(), QuestionOptions.class);
+                                                Gson optionsGson = new Gson();
+                                                QuestionOptions questionOptions = optionsGson.fromJson(questionOptionsJsonArray.getJSONObject(j).toString(), QuestionOptions.class);
 
 
                                                 if (questionOptions != null) {
@@ -319,13 +319,13 @@ public class SessionTestActivity extends BaseActivity {
                                     for (int i = 0; i < wordModelArrayList.size(); i++) {
 
                                         WordModel wordModel = wordModelArrayList.get(i);
-                                        ArrayList<QuestionModel> questionModel = new ArrayList<>();
+                                        ArrayList<QuestionModel> activeQuestions = new ArrayList<>();
 
                                         for (int j = 0; j < questionModelArrayList.size(); j++) {
-                                            QuestionModel questionModel1 = questionModelArrayList.get(j);
+                                            QuestionModel question = questionModelArrayList.get(j);
 
-                                            if (questionModel1.getWordid() == wordModel.getId() && questionModel1.getIsActive() == 1) {
-                                                questionModel.add(questionModel1);
+                                            if (question.getWordid() == wordModel.getId() && question.getIsActive() == 1) {
+                                                activeQuestions.add(question);
                                             }
                                         }
 
@@ -333,14 +333,15 @@ public class SessionTestActivity extends BaseActivity {
                                         // here happens before anything is written, so the fetched
                                         // questions, options and session rows are all discarded
                                         // and no fragment is shown.
-                                        if (questionModel.size() < 1) {
+                                        if (activeQuestions.size() < 1) {
                                             showAlert("All questions are disabled for this word");
                                             return;
                                         }
 
-                                        // Math.random() is in [0, 1), so b runs from 0 to size -
-                                        // 1. With 3 candidates, a draw of 0.9 gives b = 2.
-                                        int b = (int) (Math.random() * questionModel.size());
+                                        // Math.random() is in [0, 1), so randomIndex runs from 0
+                                        // to size - 1. With 3 candidates, a draw of 0.9 gives
+                                        // randomIndex = 2.
+                                        int randomIndex = (int) (Math.random() * activeQuestions.size());
 
                                         ContentValues contentValues;
                                         // The body runs exactly once, so each word gets exactly
@@ -350,16 +351,16 @@ public class SessionTestActivity extends BaseActivity {
                                             contentValues = new ContentValues();
                                             contentValues.put("course_id", AppPrefs.getActiveCourseId(context));
                                             contentValues.put("session_id", sessionName.replaceAll("\\D+", ""));
-                                            contentValues.put("question_id", questionModel.get(b).getId());
+                                            contentValues.put("question_id", activeQuestions.get(randomIndex).getId());
                                             contentValues.put("correct_incorrect", 0);
                                             contentValues.put("typeid", levelType);
                                             contentValues.put("option_id", 1);
-                                            contentValues.put("wordid", questionModel.get(b).getWordid());
+                                            contentValues.put("wordid", activeQuestions.get(randomIndex).getWordid());
 
                                             sessionTestDetail.add(contentValues);
                                         }
 
-                                        mainQuestionArrayList.add(questionModel.get(b));
+                                        mainQuestionArrayList.add(activeQuestions.get(randomIndex));
                                     }
 
                                     // The question and option tables get every fetched row,

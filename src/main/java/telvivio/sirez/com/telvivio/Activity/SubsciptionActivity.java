@@ -758,19 +758,19 @@ switch (v.getId()){
                 for (int j = 0; j < questionOptionsJsonArray.length(); j++) {
                     QuestionOptions tempQuestionOptionModel = new Gson().fromJson(questionOptionsJsonArray.getJSONObject(j).toString(), QuestionOptions.class);
                     if (tempQuestionOptionModel != null) {
-                        ContentValues cv1 = new ContentValues();
-                        cv1.put("id", tempQuestionOptionModel.getId());
-                        cv1.put("options",
+                        ContentValues optionCv = new ContentValues();
+                        optionCv.put("id", tempQuestionOptionModel.getId());
+                        optionCv.put("options",
                                 tempQuestionOptionModel.getOptions());
-                        cv1.put("questionid",
+                        optionCv.put("questionid",
                                 tempQuestionOptionModel.getQuestionid());
-                        cv1.put("isactive",
+                        optionCv.put("isactive",
                                 tempQuestionOptionModel.getIsactive());
-                        cv1.put("createdon",
+                        optionCv.put("createdon",
                                 tempQuestionOptionModel.getCreatedon());
-                        cv1.put("updatedon",
+                        optionCv.put("updatedon",
                                 tempQuestionOptionModel.getUpdatedon());
-                        questionOptionArrayList.add(cv1);
+                        questionOptionArrayList.add(optionCv);
                     }
                 }
                 AppLogger.LogE("questionList", questionArrayList.size()+"");

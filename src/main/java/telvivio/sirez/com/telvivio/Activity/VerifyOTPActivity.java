@@ -245,14 +245,14 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, ServerVars.VERIFY_OTP,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String REPONCE) {
-                        Log.e("REPONCE", REPONCE);
+                    public void onResponse(String response) {
+                        Log.e("REPONCE", response);
                         hideProgressBar();
                         hideKeyboard();
-                        if (REPONCE != null) {
+                        if (response != null) {
                             JSONObject jsonObject;
                             try {
-                                jsonObject = new JSONObject(REPONCE);
+                                jsonObject = new JSONObject(response);
                                 int responseCode = jsonObject.getInt("code");
                                 // Success is read from the "code" field of the body, not from the
                                 // HTTP status.
@@ -266,27 +266,27 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
                                     // "userdetails" is missing, no broadcast is sent and the
                                     // screen stays open.
                                     if (jsonObject.has("userdetails")) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("userdetails");
+                                        JSONObject userDetails = jsonObject.getJSONObject("userdetails");
 
-                                        if (jsonObject1.has("id")) {
-                                            AppPrefs.setUserId(context, jsonObject1.getString("id"));
-                                        }
-
-                                        if (jsonObject1.has("name")) {
-                                            AppPrefs.setname(context, jsonObject1.getString("name"));
-                                        }
-                                        if (jsonObject1.has("email")) {
-                                            AppPrefs.setEmail(context, jsonObject1.getString("email"));
+                                        if (userDetails.has("id")) {
+                                            AppPrefs.setUserId(context, userDetails.getString("id"));
                                         }
 
-                                        if (jsonObject1.has("phoneno")) {
-                                            AppPrefs.setmobile(context, jsonObject1.getString("phoneno"));
+                                        if (userDetails.has("name")) {
+                                            AppPrefs.setname(context, userDetails.getString("name"));
                                         }
-                                        if (jsonObject1.has("profilepic")) {
-                                            AppPrefs.setProfileImage(context, jsonObject1.getString("profilepic"));
+                                        if (userDetails.has("email")) {
+                                            AppPrefs.setEmail(context, userDetails.getString("email"));
                                         }
-                                        if (jsonObject1.has("refferalcode")) {
-                                            AppPrefs.setRefferalCode(context, jsonObject1.getString("refferalcode"));
+
+                                        if (userDetails.has("phoneno")) {
+                                            AppPrefs.setmobile(context, userDetails.getString("phoneno"));
+                                        }
+                                        if (userDetails.has("profilepic")) {
+                                            AppPrefs.setProfileImage(context, userDetails.getString("profilepic"));
+                                        }
+                                        if (userDetails.has("refferalcode")) {
+                                            AppPrefs.setRefferalCode(context, userDetails.getString("refferalcode"));
                                         }
 
 
@@ -378,14 +378,14 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, ServerVars.RESEND_OTP,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String REPONCE) {
-                        Log.e("REPONCE", REPONCE);
+                    public void onResponse(String response) {
+                        Log.e("REPONCE", response);
                         hideProgressBar();
                         hideKeyboard();
-                        if (REPONCE != null) {
+                        if (response != null) {
                             JSONObject jsonObject;
                             try {
-                                jsonObject = new JSONObject(REPONCE);
+                                jsonObject = new JSONObject(response);
                                 int responseCode = jsonObject.getInt("code");
                                 // Both outcomes show the server's message. Only a non-200 code
                                 // also sets 202.

@@ -132,10 +132,10 @@ public class LevelTestAsyncTask extends AsyncTask<Void, Void, String> {
             ArrayList<ContentValues> optionsList = new ArrayList<>();
 
             DbManager.getInstance().openDatabase();
-            JSONArray courses_array = new JSONArray(result);
-            for (int i = 0; i < courses_array.length(); i++) {
-                JSONObject json = courses_array.getJSONObject(i);
-                QuestionModel questionModel = new Gson().fromJson(courses_array.getJSONObject(i).toString(), QuestionModel.class);
+            JSONArray questions_array = new JSONArray(result);
+            for (int i = 0; i < questions_array.length(); i++) {
+                JSONObject json = questions_array.getJSONObject(i);
+                QuestionModel questionModel = new Gson().fromJson(questions_array.getJSONObject(i).toString(), QuestionModel.class);
 
                 ContentValues questionTable = new ContentValues();
                 questionTable.put("id", questionModel.getId());

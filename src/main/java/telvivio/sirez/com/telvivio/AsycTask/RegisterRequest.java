@@ -146,11 +146,11 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
 
             // A null loginType throws on equals and ends in the catch below. Every "" + value
             // turns a null argument into the text "null" instead of failing.
-            Part[] portion;
+            Part[] parts;
 
             // Social logins send the social id in place of the password
             if (loginType.equals("normal")) {
-                portion = new Part[]{
+                parts = new Part[]{
 
                         new StringPart(context.getString(R.string.email), "" + email),
                         new StringPart("password", "" + password),
@@ -164,7 +164,7 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
                         new StringPart("ud_id", "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)),
                 };
             } else {
-                portion = new Part[]{
+                parts = new Part[]{
 
                         new StringPart(context.getString(R.string.email), "" + email),
                         new StringPart("socialid", "" + password),
@@ -181,7 +181,7 @@ public class RegisterRequest extends AsyncTask<String, Void, String> {
 
             // Copied into an ArrayList because Arrays.asList is fixed-size and more parts are
             // appended below.
-            List<Part> arrayList = new ArrayList<>(Arrays.asList(portion));
+            List<Part> arrayList = new ArrayList<>(Arrays.asList(parts));
 
             // Create a file instance from the image path passed in
             if (uri != null) {

@@ -159,11 +159,11 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                             AppLogger.LogE(TAG, "wordIndoResponse: " + wordIndoResponse);
                             ArrayList<ContentValues> contentValuesWordInfoArray = new ArrayList<>();
                             JSONObject getWordInfoReslult = new JSONObject(wordIndoResponse);
-                            int code1 = getWordInfoReslult.getInt("code");
-                            if (code1 == 200) {
-                                JSONArray wordListJsonArray1 = getWordInfoReslult.getJSONArray("wordtypeinfo");
-                                for (int i = 0; i < wordListJsonArray1.length(); i++) {
-                                    JSONObject createWordObject = wordListJsonArray1.getJSONObject(i);
+                            int wordInfoCode = getWordInfoReslult.getInt("code");
+                            if (wordInfoCode == 200) {
+                                JSONArray wordInfoJsonArray = getWordInfoReslult.getJSONArray("wordtypeinfo");
+                                for (int i = 0; i < wordInfoJsonArray.length(); i++) {
+                                    JSONObject createWordObject = wordInfoJsonArray.getJSONObject(i);
                                     ContentValues createWord = new ContentValues();
                                     if (createWordObject.has("id"))
                                         createWord.put("id", createWordObject.getString("id"));
@@ -186,7 +186,7 @@ public class WordListAsync extends AsyncTask<Integer, Integer, Integer> {
                                 DbManager.getInstance().closeDatabase();
                             }
                             // A non-empty word_info response ends as success only with code 200.
-                            return code1 == 200 ? responseSuccess : responsefailed;
+                            return wordInfoCode == 200 ? responseSuccess : responsefailed;
                         }
                         return responsefailed;
                     }

@@ -51,7 +51,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
     int currentWords, totalWords;
     private WordModel wordModel;
     private TextView wordTV, formTV, linkTV, meaningTV, synonymsTV, antonymsTV, usageTV, associationTV, nice_to_knowTV;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
     private Context context;
     private ImageView preWord, nextWord, audioTMG, gifIMG, bookmark_IMG;
     private GifDecoderView view1 = null;
@@ -161,27 +161,27 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
                         .into(gifIMG);
                 // The server copy is shown through Glide while the same file is downloaded
                 // separately, so the next visit hits the local cache.
-                setGif(imamgeGif);
+                downloadGif(imamgeGif);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
-        t1 = new TextToSpeech(this.context, new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(this.context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
                     // The language is set only once the engine reports it started; speak() uses
                     // the UK English voice from then on.
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
         audioTMG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t1.speak(wordTV.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                textToSpeech.speak(wordTV.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
         checkAndChangeBookmarkColor();
@@ -206,7 +206,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
     public void onDetach() {
         super.onDetach();
         //Close the Text to Speech Library
-        t1.shutdown();
+        textToSpeech.shutdown();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
 
                                     // A cached file that could not be decoded is overwritten by a
                                     // fresh download.
-                                    setGif(imamgeGif);
+                                    downloadGif(imamgeGif);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -306,7 +306,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
                 .into(gifIMG);
     }
 
-    private void setGif(final String name) {
+    private void downloadGif(final String name) {
         // The download runs off the main thread because Android does not allow network access
         // there; its result is not read.
         new AsyncTask<Void, Void, Boolean>() {
@@ -318,7 +318,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
         }.execute();
     }
 
-    private boolean downloadFile(String fileURL, File saveDir) {
+    private boolean downloadFile(String fileURL, File destinationFile) {
         try {
             URL url = new URL(fileURL);
             URLConnection urlConnection = url.openConnection();
@@ -327,7 +327,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
             DataOutputStream fos = null;
             boolean complete = false;
             try {
-                fos = new DataOutputStream(new FileOutputStream(saveDir));
+                fos = new DataOutputStream(new FileOutputStream(destinationFile));
                 byte[] buffer = new byte[8192];
                 long total = 0;
                 int read;
@@ -349,7 +349,7 @@ public class Bookmark_searchwordFragment extends Fragment implements View.OnClic
                 // finds a truncated gif and keeps showing it instead of fetching again. An
                 // exception inside the copy leaves complete false, so it is deleted too.
                 if (!complete) {
-                    saveDir.delete();
+                    destinationFile.delete();
                 }
             }
             return complete;

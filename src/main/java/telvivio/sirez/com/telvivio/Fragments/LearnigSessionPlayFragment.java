@@ -47,7 +47,7 @@ public class LearnigSessionPlayFragment extends Fragment implements View.OnClick
     private WordModel wordModel;
     private TextView wordTV, pronunciationTV, formTV, linkTV, meaningTV, synonymsTV, antonymsTV, usageTV, associationTV, nice_to_knowTV;
     private ImageView preWord, nextWord, audioTMG, gifIMG, bookmark_IMG;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
     private ViewPager viewPager;
     private boolean isWordBookmarked = false;
     private String imamgeGif;
@@ -118,11 +118,11 @@ public class LearnigSessionPlayFragment extends Fragment implements View.OnClick
             new GifTask(imamgeGif, this).execute();
         }
 
-        t1 = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class LearnigSessionPlayFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        t1.shutdown();
+        textToSpeech.shutdown();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class LearnigSessionPlayFragment extends Fragment implements View.OnClick
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                 break;
             case R.id.audioTMG:
-                t1.speak(wordModel.getName(), TextToSpeech.QUEUE_FLUSH, null);
+                textToSpeech.speak(wordModel.getName(), TextToSpeech.QUEUE_FLUSH, null);
                 break;
             case R.id.bookmark_IMG:
                 ((LearnSessionPlayActivity) context).sendGoogleAnalytics("- Button", wordModel.getName() + " bookmark");

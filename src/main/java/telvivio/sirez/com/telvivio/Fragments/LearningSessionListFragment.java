@@ -183,7 +183,7 @@ public class LearningSessionListFragment extends Fragment {
             // Only full sessions of 20 are counted here. For example, 45 words give 2 full
             // sessions and 5 remaining words, which go into a third session.
             int numberOFSessions = wordModelArrayList.size() / 20;
-            int wordIndex = 20;
+            int wordsPerSession = 20;
             int remaininglWords = size -  (numberOFSessions * 20) ;
             AppLogger.LogW(TAG, "numSessions: " + numberOFSessions);
             AppLogger.LogW(TAG, "remaininglWords: " + remaininglWords);
@@ -309,7 +309,7 @@ public class LearningSessionListFragment extends Fragment {
                 learningSessionListModel1.setActionInfo(1);
 
                 for (int j = 0; j < remaininglWords; j++) {
-                    AppLogger.LogE(TAG, "remaininglWords: " + remaininglWords + "  (numSessions * 20) + j): " + (wordIndex * numberOFSessions) + j);
+                    AppLogger.LogE(TAG, "remaininglWords: " + remaininglWords + "  (numSessions * 20) + j): " + (wordsPerSession * numberOFSessions) + j);
                     getAllSessionWords1.add(wordModelArrayList.get((20 * numberOFSessions) + j));
                 }
 

@@ -126,13 +126,13 @@ public class LearningTestQuestionAnswerFragment extends Fragment implements View
             }
 
             //getting wordModel
-            int wordListId = args.getInt("wordlist");
+            int wordId = args.getInt("wordlist");
 
             // Finds the word by id in the activity's list, and the first match wins. If there is
             // no match, the word details, gif and bookmark state are not set.
             for (int i = 0; i < ((LearningSessionQuestionsActivity) context).wordModelArrayList.size() ; i++) {
                 WordModel wordModel1 = ((LearningSessionQuestionsActivity) context).wordModelArrayList.get(i);
-                if (wordModel1.getId() == wordListId){
+                if (wordModel1.getId() == wordId){
                     wordModel = wordModel1;
                     break;
                 }

@@ -34,13 +34,13 @@ public class RevisionFragment extends Fragment implements View.OnClickListener {
      * onCreateView.
      */
     public static RevisionFragment newInstance(Context context, WordModel wordModel, int i, int size) {
-        RevisionFragment bootomSheetFragment = new RevisionFragment();
+        RevisionFragment fragment = new RevisionFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(WordModel.class.getName() , wordModel);
         bundle.putInt("currentWords" ,i);
         bundle.putInt("totalWords" , size);
-        bootomSheetFragment.setArguments(bundle);
-        return bootomSheetFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

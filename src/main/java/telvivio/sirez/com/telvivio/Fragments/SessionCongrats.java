@@ -102,22 +102,22 @@ public class SessionCongrats extends Fragment implements View.OnClickListener {
     }
 
     private void setRateUsSpan(View v) {
-        String bold = "Rate us if you ";
-        String bold1 = "Like";
-        String bold2 = " the app";
+        String prefix = "Rate us if you ";
+        String highlight = "Like";
+        String suffix = " the app";
 
         rateus = (TextView) v.findViewById(R.id.rateus);
         // Span offsets index into the joined string. With these parts (15, 4 and 8 chars) the
         // spans are grey 0–15, bold green 15–19 ("Like") and grey 19–27.
-        SpannableString word = new SpannableString(bold + bold1 + bold2);
+        SpannableString spannableString = new SpannableString(prefix + highlight + suffix);
 
-        word.setSpan(new ForegroundColorSpan(Color.parseColor("#6D6D6D")), 0, bold.length(), 0);
-        word.setSpan(new ForegroundColorSpan(Color.parseColor("#6D6D6D")), bold.length() + bold1.length(), bold.length() + bold1.length() + bold2.length(), 0);
-        word.setSpan(new StyleSpan(Typeface.BOLD), bold.length(), bold.length() + bold1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        word.setSpan(new ForegroundColorSpan(Color.parseColor("#8FD04B")), bold.length(), bold.length() + bold1.length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6D6D6D")), 0, prefix.length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6D6D6D")), prefix.length() + highlight.length(), prefix.length() + highlight.length() + suffix.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), prefix.length(), prefix.length() + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#8FD04B")), prefix.length(), prefix.length() + highlight.length(), 0);
 
         rateus.setMovementMethod(LinkMovementMethod.getInstance());
-        rateus.setText(word);
+        rateus.setText(spannableString);
     }
 
     @Override

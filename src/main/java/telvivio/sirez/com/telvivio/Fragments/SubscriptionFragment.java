@@ -242,7 +242,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
     private void callapiforSubscription() {
         ((TelviVioActivity)context).showProgressBar();
-        StringRequest stringRequestGetBasicLevel = new StringRequest(Request.Method.POST, ServerVars.SUBSCRIPTION_DETAIL, new Response.Listener<String>() {
+        StringRequest subscriptionDetailRequest = new StringRequest(Request.Method.POST, ServerVars.SUBSCRIPTION_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("REPONCE",response);
@@ -338,10 +338,10 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
 
         };
-        stringRequestGetBasicLevel.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+        subscriptionDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        MySingleton.getInstance(context).addToRequestQueue(stringRequestGetBasicLevel);
+        MySingleton.getInstance(context).addToRequestQueue(subscriptionDetailRequest);
 
     }
 
@@ -941,7 +941,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         return result.toString();
     }
 
-    private void requestSuccess (String response,int id) throws JSONException {
+    private void requestSuccess (String response,int typeId) throws JSONException {
         try {
             ArrayList<ContentValues> questionList = new ArrayList<>();
             ArrayList<ContentValues> questionoptionsList = new ArrayList<>();
@@ -960,7 +960,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                 questionValues.put("answer", questionModel.getAnswer());
                 questionValues.put("wordid", questionModel.getWordid());
                 questionValues.put("isactive", questionModel.getIsActive());
-                questionValues.put("typeid", id);
+                questionValues.put("typeid", typeId);
                 questionValues.put("createdon", questionModel.getCreatedon());
                 questionValues.put("updatedon", questionModel.getUpdatedon());
                 questionList.add(questionValues);

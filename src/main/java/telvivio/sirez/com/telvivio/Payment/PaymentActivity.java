@@ -636,8 +636,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     public void callPaymentFailSentUserA_MailApi() {
         // Check Internet....
         if (AppUtils.checkInternetConnection(context)) {
-            int isIndianUser = AppPrefs.isUserIndian(context) ? 0 : 1;
-            paymentFailSendMailToUserAsync = new PaymentFailSendMailToUserAsync(PaymentActivity.this, isIndianUser, this);
+            int mailType = AppPrefs.isUserIndian(context) ? 0 : 1;
+            paymentFailSendMailToUserAsync = new PaymentFailSendMailToUserAsync(PaymentActivity.this, mailType, this);
             paymentFailSendMailToUserAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             finishWithAnimation();
@@ -1549,12 +1549,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      */
     public String getPrimaryEmail() {
 
-        Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
+        Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 Account[] accounts = AccountManager.get(context).getAccounts();
                 for (Account account : accounts) {
-                    if (gmailPattern.matcher(account.name).matches()) {
+                    if (emailPattern.matcher(account.name).matches()) {
                         primaryEmail = account.name;
                     }
                 }
@@ -1563,7 +1563,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else {
             Account[] accounts = AccountManager.get(context).getAccounts();
             for (Account account : accounts) {
-                if (gmailPattern.matcher(account.name).matches()) {
+                if (emailPattern.matcher(account.name).matches()) {
                     primaryEmail = account.name;
                 }
             }

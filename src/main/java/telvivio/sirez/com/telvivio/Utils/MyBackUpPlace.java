@@ -57,7 +57,7 @@ public class MyBackUpPlace extends BackupAgent {
     }
 
     @Override
-    public void onRestore(BackupDataInput data, int arg1, ParcelFileDescriptor arg2) throws IOException {
+    public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
         // There should be only one entity, but the safest
         // way to consume it is using a while loop
         while (data.readNextHeader()) {
@@ -71,26 +71,26 @@ public class MyBackUpPlace extends BackupAgent {
                 // Create an input stream for the BackupDataInput
                 byte[] buffer = new byte[dataSize];
                 data.readEntityData(buffer, 0, dataSize);
-                ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
-                BufferedReader bis = new BufferedReader(new InputStreamReader(baos));
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(buffer);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuffer json = null;
                 try {
                     String line = null;
                     json = new StringBuffer();
-                    while ((line = bis.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         json.append(line);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Close the stream
-                    bis.close();
+                    reader.close();
                 }
                 try {
-                    Object json2 = new JSONTokener(json.toString()).nextValue();
+                    Object restoredValue = new JSONTokener(json.toString()).nextValue();
                     JSONObject jsonObject = new JSONObject();
-                    if (json2 instanceof JSONArray) {
-                        JSONArray m_jArry = (JSONArray) json2;
+                    if (restoredValue instanceof JSONArray) {
+                        JSONArray m_jArry = (JSONArray) restoredValue;
                         if (m_jArry.length() > 0) {
                             for (int i = 0; i < m_jArry.length(); i++) {
                                 if (m_jArry.get(i) != null && !m_jArry.getString(i).equals("null") && !m_jArry.getString(i).equals("")) {
@@ -98,7 +98,7 @@ public class MyBackUpPlace extends BackupAgent {
                                 }
                             }
                         }
-                    } else if (json2 instanceof JSONObject) {
+                    } else if (restoredValue instanceof JSONObject) {
                         jsonObject = new JSONObject(json.toString());
                     } else {
                         return;
@@ -260,11 +260,11 @@ public class MyBackUpPlace extends BackupAgent {
         cursor = DbManager.getInstance().getDetails(sql);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                JSONObject journalObj = new JSONObject();
+                JSONObject learnedWordObj = new JSONObject();
                 try {
-                    journalObj.put("courseid", cursor.getInt(cursor.getColumnIndex("courseid")));
-                    journalObj.put("id", cursor.getInt(cursor.getColumnIndex("id")));
-                    learningParentArray.put(journalObj);
+                    learnedWordObj.put("courseid", cursor.getInt(cursor.getColumnIndex("courseid")));
+                    learnedWordObj.put("id", cursor.getInt(cursor.getColumnIndex("id")));
+                    learningParentArray.put(learnedWordObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
