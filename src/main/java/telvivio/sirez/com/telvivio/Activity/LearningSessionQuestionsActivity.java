@@ -315,7 +315,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Success is the code field inside the body. Transport or HTTP failures
-                        // reach the error listener at 391 instead.
+                        // reach the error listener below instead.
                         if (jsonObject.getInt("code") == 200) {
                             JSONArray questionsListJsonArray = jsonObject.getJSONArray("questions");
                             AppLogger.LogW(TAG,
@@ -367,7 +367,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                                     }
                                     // Questions and options are only buffered here. Nothing
                                     // reaches the database until every word has been matched, so
-                                    // the early return at 342 leaves this response uncached.
+                                    // the early return below leaves this response uncached.
                                     questionsContentValues.add(questionValues);
                                     questionModel.setArrayList(temporaryQuestionOptions);
                                     questionModelArrayList.add(questionModel);
@@ -406,7 +406,7 @@ public class LearningSessionQuestionsActivity extends BaseActivity{
                                     return;
                                 } else {
                                     int random = (int) (Math.random() * questionArrayList.size()); /// Get a random index from question array list
-                                    // Same detail row as built at 198, so both load paths store
+                                    // Same detail row as built in onCreate, so both load paths store
                                     // identical columns.
                                     ContentValues values = new ContentValues();
                                     values.put("course_id", AppPrefs.getActiveCourseId(context));

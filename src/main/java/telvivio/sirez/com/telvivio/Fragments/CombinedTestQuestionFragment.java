@@ -451,7 +451,7 @@ public class CombinedTestQuestionFragment extends Fragment implements View.OnCli
                                             questionModel.setArrayList(questionOptionsArrayList);
                                             // Server questions are added to
                                             // questionModelArrayList. The local re-query below
-                                            // adds one more, so the random pick at 434 chooses
+                                            // adds one more, so the random pick below chooses
                                             // among all of them.
                                             questionModelArrayList.add(questionModel);
                                         }
