@@ -291,8 +291,7 @@ public class SessionTestActivity extends BaseActivity {
 
                                             for (int j = 0; j < questionOptionsJsonArray.length(); j++) {
                                                 ContentValues questionOptionsContentValue = new ContentValues();
-                                                Gson optionsGson = new Gson();
-                                                QuestionOptions questionOptions = optionsGson.fromJson(questionOptionsJsonArray.getJSONObject(j).toString(), QuestionOptions.class);
+                                                QuestionOptions questionOptions = gson.fromJson(questionOptionsJsonArray.getJSONObject(j).toString(), QuestionOptions.class);
 
 
                                                 if (questionOptions != null) {

@@ -568,9 +568,7 @@ public class SplashActivity extends BaseActivity implements GetUserCreditAsyncTa
                 JSONArray optionJsonArray = questionsListJsonArray.getJSONObject(i).getJSONArray("options");
 
                 for (int ii = 0; ii < optionJsonArray.length(); ii++) {
-                    Gson optionsGson = new Gson();
-
-                    QuestionOptions questionOptions = optionsGson.fromJson(
+                    QuestionOptions questionOptions = gson.fromJson(
                             optionJsonArray.getJSONObject(
                                     ii).toString(), QuestionOptions.class);
 
